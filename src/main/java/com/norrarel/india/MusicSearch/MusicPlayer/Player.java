@@ -1,0 +1,77 @@
+package com.norrarel.india.MusicSearch.MusicPlayer;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+/**
+ * Wraps one static MediaPlayer that all instances share; a new instance drops the reference to the
+ * previous player without releasing it.
+ */
+public class Player implements MediaPlayer.OnPreparedListener {
+
+    public static MediaPlayer player;
+    String path;
+    String from;
+    Context context;
+    public Player (){
+
+    }
+
+    public Player(String path,String from, Context context) {
+        this.path = path;
+        this.from = from;
+        this.context = context;
+        // Any source other than "Local" or "Online" leaves the player unset.
+        if(from.equals("Local") || from.equals("Online"))
+            initPlayer();
+
+    }
+
+    boolean isMusicReadyToPlay = false;
+    public void initPlayer(){
+        player = new MediaPlayer();
+
+        try {
+            player.setDataSource(path);
+            // prepare is synchronous, so onPrepared is not called for it and isMusicReadyToPlay
+            // stays false unless preparing happens again.
+            player.prepare();
+            Toast.makeText(context,"Loading Audio",Toast.LENGTH_SHORT).show();
+            player.setOnPreparedListener(this);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+    public void Play(){
+        if(player==null) {
+        } else if(isMusicReadyToPlay) {
+            player.start();
+        }
+    }
+    public void Pause(){
+        if(player==null) {
+        } else if(player.isPlaying()) {
+            player.pause();
+        }
+    }
+    public void Stop(){
+        if(player==null) {
+        } else {
+            if(player.isPlaying()) {
+                player.stop();
+            }
+            // Reset so Play does nothing until a new prepare finishes.
+            isMusicReadyToPlay = false;
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        isMusicReadyToPlay = true;
+        Play();
+    }
+}
