@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -69,7 +68,7 @@ public class AccountVideoPlayer extends AppCompatActivity {
                 setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
-        DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters()
+        DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters()
                 .setMaxVideoBitrate(100)
                 .setMaxVideoFrameRate(60);
         trackSelector.setParameters(parameters);
@@ -130,7 +129,7 @@ public class AccountVideoPlayer extends AppCompatActivity {
         String userAgent = Util.getUserAgent(this, "ExoPlayerInfo");
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
         return new
-                ExtractorMediaSource.Factory(dataSourceFactory)
+                ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setExtractorsFactory(new DefaultExtractorsFactory())
                 .createMediaSource(uri);
     }

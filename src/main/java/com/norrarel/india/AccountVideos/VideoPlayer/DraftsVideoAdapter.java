@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -60,7 +60,7 @@ public class DraftsVideoAdapter extends RecyclerView.Adapter<DraftsVideoAdapter.
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         // Capped at SD size to keep decoding cheap.
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
-        DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters()
+        DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters()
                 .setMaxVideoSizeSd();
 
         trackSelector.setParameters(parameters);
@@ -116,7 +116,7 @@ public class DraftsVideoAdapter extends RecyclerView.Adapter<DraftsVideoAdapter.
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,userAgent);
         return new
-                ExtractorMediaSource.Factory(dataSourceFactory)
+                ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setExtractorsFactory(new DefaultExtractorsFactory())
                 .createMediaSource(uri);
     }

@@ -36,11 +36,11 @@ public class Player implements MediaPlayer.OnPreparedListener {
 
         try {
             player.setDataSource(path);
-            // prepare is synchronous, so onPrepared is not called for it and isMusicReadyToPlay
-            // stays false unless preparing happens again.
-            player.prepare();
-            Toast.makeText(context,"Loading Audio",Toast.LENGTH_SHORT).show();
+            // The listener is set before preparing; onPrepared marks the player ready and starts
+            // it.
             player.setOnPreparedListener(this);
+            player.prepareAsync();
+            Toast.makeText(context,"Loading Audio",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
         }

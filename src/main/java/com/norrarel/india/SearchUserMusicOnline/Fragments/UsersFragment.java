@@ -44,7 +44,8 @@ public class UsersFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_users, container, false);
         gridView = view.findViewById(R.id.grid_view_user);
 
-        // getUsers() is not called here, so the grid gets no adapter from onCreateView.
+        getUsers();
+
         return view;
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (AdMob) SDK: no network, no fill. The registry's play-services-ads
+// versions lack these members, so this minimal stand-in provides only what the app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError error) {}
+
+    public void onAdLoaded() {}
+}

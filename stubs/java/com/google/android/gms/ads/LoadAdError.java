@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads (AdMob) SDK: no network, no fill. The registry's play-services-ads
+// versions lack these members, so this minimal stand-in provides only what the app calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public LoadAdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() { return code; }
+    public String getMessage() { return message; }
+    public String getDomain() { return domain; }
+}
