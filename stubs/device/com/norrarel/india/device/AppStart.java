@@ -60,7 +60,7 @@ public class AppStart {
         }
         String id = "";
         try {
-            id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            id = view.getId() <= 0 ? "" : view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException generatedId) {
             // An id made in code has no name.
         }
