@@ -104,6 +104,15 @@ public abstract class AppTest {
         return task.getResult();
     }
 
+    /** The documents a Firestore query gives, as the app would read them. */
+    protected static java.util.List<DocumentSnapshot> query(com.google.firebase.firestore.Query query) {
+        Task<com.google.firebase.firestore.QuerySnapshot> task = query.get();
+        waitFor("a query", task::isComplete);
+        java.util.List<DocumentSnapshot> found = new java.util.ArrayList<>();
+        task.getResult().forEach(found::add);
+        return found;
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
