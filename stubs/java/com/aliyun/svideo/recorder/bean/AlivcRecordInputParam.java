@@ -18,50 +18,8 @@ public class AlivcRecordInputParam {
     private boolean useFlip;
     private RenderingMode renderingMode;
 
-    public int getResolutionMode() {
-        return resolutionMode;
-    }
-
-    public int getRatioMode() {
-        return ratioMode;
-    }
-
-    /** Longest clip in milliseconds. */
     public int getMaxDuration() {
         return maxDuration;
-    }
-
-    /** Shortest clip in milliseconds. */
-    public int getMinDuration() {
-        return minDuration;
-    }
-
-    public int getFrame() {
-        return frame;
-    }
-
-    public VideoQuality getVideoQuality() {
-        return videoQuality;
-    }
-
-    public int getGop() {
-        return gop;
-    }
-
-    public boolean isSvideoRace() {
-        return svideoRace;
-    }
-
-    public VideoCodecs getVideoCodec() {
-        return videoCodec;
-    }
-
-    public boolean isUseFlip() {
-        return useFlip;
-    }
-
-    public RenderingMode getVideoRenderingMode() {
-        return renderingMode;
     }
 
     public static class Builder {
