@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,8 @@ import com.norrarel.india.SearchHolder.SearchItemVideoPlayer;
 import com.norrarel.india.UserProfileView.UserProfileView;
 import com.norrarel.india.ui.home.Adapter.VideoAdapter.VideoViewHolder;
 import com.norrarel.india.ui.home.Adapter.VideoModel;
+
+import info.androidhive.fontawesome.FontDrawable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -172,6 +175,7 @@ public class HomeFeedTest extends AppTest {
         row.findViewById(R.id.reportVideo).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(((ImageView) dialog.findViewById(android.R.id.icon)).getDrawable() instanceof FontDrawable);
         assertFalse(holder.player.getPlayWhenReady());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
