@@ -1,0 +1,166 @@
+package com.norrarel.india.VideoCreation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.norrarel.india.AppTest;
+import com.norrarel.india.MainActivity;
+import com.norrarel.india.R;
+import com.norrarel.india.ui.home.HomeFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Jobs 16-18: record and compose from the feed's sound, upload, save to drafts. */
+public class VideoCreationTest extends AppTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private static File dataFile(String path) {
+        return new File(System.getProperty("stubs.dataDir"), path);
+    }
+
+    /** What ffprobe tells of a media file, e.g. "format=duration". */
+    private static String probe(File media, String entries) throws Exception {
+        Process probe = new ProcessBuilder(System.getProperty("stubs.ffprobe", "ffprobe"), "-v", "error", "-select_streams", "v:0",
+                "-show_entries", entries, "-of", "csv=s=x:p=0", media.getPath()).start();
+        String out = new String(probe.getInputStream().readAllBytes()).trim();
+        probe.waitFor();
+        return out;
+    }
+
+    private static double duration(File media) throws Exception {
+        return Double.parseDouble(probe(media, "format=duration"));
+    }
+
+    /** The one PublicVideos document with this description. */
+    private static DocumentSnapshot uploaded(String description) {
+        List<DocumentSnapshot> found = query(FirebaseFirestore.getInstance().collection("PublicVideos")
+                .whereEqualTo("Desc", description));
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    /** Its Storage folder: UserVideos/<email>/<date>/<time>/Video/. */
+    private static String folder(DocumentSnapshot video) {
+        return "storage/default/UserVideos/ann@example.com/" + video.getString("date") + "/"
+                + video.getString("time") + "/Video/";
+    }
+
+    @Test
+    public void recordingWithAFeedSoundComposesTheVideoAndOpensUpload() throws Exception {
+        MainActivity app = startApp("home");
+        waitFor("the feed", () -> HomeFragment.pager.getAdapter() != null);
+        idle();
+        click(app, R.id.videoHomePage);
+        AlivcSvideoRecordActivity recorder = launchNext(AlivcSvideoRecordActivity.class);
+        click(recorder, AlivcSvideoRecordActivity.RECORD_BUTTON_ID);
+        VideoProcessing processing = launchNext(VideoProcessing.class);
+
+        Intent upload = nextStarted();
+        assertEquals(VideoUpload.class.getName(), upload.getComponent().getClassName());
+        File video = new File(app.getFilesDir(), "Videos/FinalVideo.mp4");
+        assertEquals(video.getPath(), upload.getStringExtra("videoPath"));
+        assertEquals("100", text(processing.getWindow().getDecorView(), R.id.creatingVideoTextView));
+        assertTrue(processing.isFinishing());
+        // The clip lasts as long as the 4 s sound it was recorded with.
+        assertEquals(4.0, duration(video), 0.3);
+    }
+
+    /** The app started, then the upload screen on a composed 4 s video, as VideoProcessing leaves it. */
+    private VideoUpload openUpload(File sample) throws Exception {
+        MainActivity app = startApp("home");
+        File video = new File(app.getFilesDir(), "Videos/FinalVideo.mp4");
+        video.getParentFile().mkdirs();
+        Files.copy(sample.toPath(), video.toPath());
+        Intent intent = new Intent(app, VideoUpload.class).putExtra("videoPath", video.getPath());
+        VideoUpload upload = Robolectric.buildActivity(VideoUpload.class, intent).setup().get();
+        idle();
+        return upload;
+    }
+
+    private static final String BOBS_VIDEO = "storage/default/UserVideos/bob@example.com/02:08:2026/11:20:30/Video/video.mp4";
+
+    @Test
+    public void uploadStoresTheFilesAndLinkedDocumentsThenShowsItInTheFeed() throws Exception {
+        File sample = dataFile(BOBS_VIDEO);
+        VideoUpload upload = openUpload(sample);
+        ((EditText) upload.findViewById(R.id.describeAboutVideoTextField)).setText("My first upload");
+        click(upload, R.id.uploadVideoBtn);
+        upload.onBackPressed();
+        assertEquals("Video Upload In Process Please Wait ", ShadowToast.getTextOfLatestToast());
+        assertFalse(upload.isFinishing());
+
+        Intent home = nextStarted();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("home", home.getStringExtra("selected"));
+
+        DocumentSnapshot pub = uploaded("My first upload");
+        assertEquals("ann@example.com", pub.getString("UserEmail"));
+        assertEquals(pub.getId(), pub.getString("publicDocId"));
+        DocumentSnapshot mine = doc("UserVideos", "ann@example.com", "Videos", pub.getString("userDocId"));
+        assertEquals(pub.getId(), mine.getString("publicDocId"));
+        assertEquals(mine.getId(), mine.getString("userDocId"));
+        assertEquals("My first upload", mine.getString("Desc"));
+        assertEquals(pub.getString("VideoUrl"), mine.getString("VideoUrl"));
+
+        String folder = folder(pub);
+        assertArrayEquals(Files.readAllBytes(sample.toPath()), Files.readAllBytes(dataFile(folder + "video.mp4").toPath()));
+        assertEquals(4.0, duration(dataFile(folder + "audio.mp3")), 0.3);
+        assertTrue(dataFile(folder + "Thumbnail.png").length() > 0);
+
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        waitFor("the feed with the new video", () -> HomeFragment.pager.getAdapter() != null
+                && HomeFragment.pager.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void aVideoOver5Point3MbIsCompressedBeforeItIsUploaded() throws Exception {
+        File big = temp.newFile("big.mp4");
+        Process ffmpeg = new ProcessBuilder(System.getProperty("stubs.ffmpeg", "ffmpeg"), "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc2=size=720x1280:rate=30",
+                "-f", "lavfi", "-i", "sine", "-t", "3", "-vf", "noise=alls=40:allf=t", "-c:v", "libx264", "-preset", "ultrafast",
+                "-b:v", "20M", "-pix_fmt", "yuv420p", "-c:a", "aac", big.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        assertTrue(big.length() > 5_300_000L);
+
+        VideoUpload upload = openUpload(big);
+        ((EditText) upload.findViewById(R.id.describeAboutVideoTextField)).setText("A big one");
+        click(upload, R.id.uploadVideoBtn);
+        assertEquals("home", nextStarted().getStringExtra("selected"));
+        File stored = dataFile(folder(uploaded("A big one")) + "video.mp4");
+        assertEquals("576x1024", probe(stored, "stream=width,height"));
+        assertTrue(stored.length() < 5_300_000L);
+    }
+
+    @Test
+    public void saveToDraftsCopiesTheVideoAndGoesHome() throws Exception {
+        File sample = dataFile(BOBS_VIDEO);
+        VideoUpload upload = openUpload(sample);
+        click(upload, R.id.saveToDraftsBtn);
+        assertEquals("Video Saved To Drafts", ShadowToast.getTextOfLatestToast());
+
+        Intent home = nextStarted();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("home", home.getStringExtra("selected"));
+        File[] drafts = new File(upload.getFilesDir(), "DraftsVideo").listFiles();
+        assertEquals(1, drafts.length);
+        assertTrue(drafts[0].getName().matches("\\d+\\.mp4"));
+        assertArrayEquals(Files.readAllBytes(sample.toPath()), Files.readAllBytes(drafts[0].toPath()));
+    }
+}
