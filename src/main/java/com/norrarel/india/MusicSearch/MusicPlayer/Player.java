@@ -36,10 +36,10 @@ public class Player implements MediaPlayer.OnPreparedListener {
 
         try {
             player.setDataSource(path);
-            // The listener is set before preparing; onPrepared marks the player ready and starts
-            // it.
+            // The listener is set before preparing, so onPrepared marks the player ready and
+            // starts it.
             player.setOnPreparedListener(this);
-            player.prepareAsync();
+            player.prepare();
             Toast.makeText(context,"Loading Audio",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
