@@ -22,13 +22,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
-public abstract class StorageTask<ResultT> extends Task<ResultT> {
-    private final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
-    private final Task<ResultT> task = source.getTask();
-    private final List<OnProgressListener<? super ResultT>> progressListeners = new CopyOnWriteArrayList<>();
-
-    /** The snapshot type's instance for the given progress. */
-    abstract ResultT snapshot(long bytesTransferred, long totalByteCount);
+public class StorageTask extends Task<StorageTask.TaskSnapshot> {
+    private final TaskCompletionSource<TaskSnapshot> source = new TaskCompletionSource<>();
+    private final Task<TaskSnapshot> task = source.getTask();
+    private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new CopyOnWriteArrayList<>();
 
     void start(File from, File to, String missingMessage) {
         Handler main = new Handler(Looper.getMainLooper());
@@ -43,13 +40,13 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
                     for (int n; (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
                         done += n;
-                        ResultT progress = snapshot(done, total);
+                        TaskSnapshot progress = new TaskSnapshot(done, total);
                         main.post(() -> {
-                            for (OnProgressListener<? super ResultT> l : progressListeners) l.onProgress(progress);
+                            for (OnProgressListener<? super TaskSnapshot> l : progressListeners) l.onProgress(progress);
                         });
                     }
                 }
-                ResultT result = snapshot(done, total);
+                TaskSnapshot result = new TaskSnapshot(done, total);
                 main.post(() -> source.setResult(result));
             } catch (IOException e) {
                 main.post(() -> source.setException(e));
@@ -57,7 +54,7 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
         }, "storage-copy").start();
     }
 
-    public StorageTask<ResultT> addOnProgressListener(OnProgressListener<? super ResultT> listener) {
+    public StorageTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
         progressListeners.add(listener);
         return this;
     }
@@ -65,50 +62,69 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     @Override public boolean isComplete() { return task.isComplete(); }
     @Override public boolean isSuccessful() { return task.isSuccessful(); }
     @Override public boolean isCanceled() { return task.isCanceled(); }
-    @Override public ResultT getResult() { return task.getResult(); }
-    @Override public <X extends Throwable> ResultT getResult(Class<X> type) throws X { return task.getResult(type); }
+    @Override public TaskSnapshot getResult() { return task.getResult(); }
+    @Override public <X extends Throwable> TaskSnapshot getResult(Class<X> type) throws X { return task.getResult(type); }
     @Override public Exception getException() { return task.getException(); }
 
     @Override
-    public StorageTask<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> l) {
+    public StorageTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> l) {
         task.addOnSuccessListener(l);
         return this;
     }
 
     @Override
-    public StorageTask<ResultT> addOnSuccessListener(Executor e, OnSuccessListener<? super ResultT> l) {
+    public StorageTask addOnSuccessListener(Executor e, OnSuccessListener<? super TaskSnapshot> l) {
         task.addOnSuccessListener(e, l);
         return this;
     }
 
     @Override
-    public StorageTask<ResultT> addOnSuccessListener(Activity a, OnSuccessListener<? super ResultT> l) {
+    public StorageTask addOnSuccessListener(Activity a, OnSuccessListener<? super TaskSnapshot> l) {
         task.addOnSuccessListener(a, l);
         return this;
     }
 
     @Override
-    public StorageTask<ResultT> addOnFailureListener(OnFailureListener l) {
+    public StorageTask addOnFailureListener(OnFailureListener l) {
         task.addOnFailureListener(l);
         return this;
     }
 
     @Override
-    public StorageTask<ResultT> addOnFailureListener(Executor e, OnFailureListener l) {
+    public StorageTask addOnFailureListener(Executor e, OnFailureListener l) {
         task.addOnFailureListener(e, l);
         return this;
     }
 
     @Override
-    public StorageTask<ResultT> addOnFailureListener(Activity a, OnFailureListener l) {
+    public StorageTask addOnFailureListener(Activity a, OnFailureListener l) {
         task.addOnFailureListener(a, l);
         return this;
     }
 
     /** Listeners get this task (not the inner one), like with the real SDK. */
     @Override
-    public StorageTask<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> l) {
+    public StorageTask addOnCompleteListener(OnCompleteListener<TaskSnapshot> l) {
         task.addOnCompleteListener(t -> l.onComplete(this));
         return this;
+    }
+
+    /** Progress of an upload (UploadTask.TaskSnapshot) or a download (FileDownloadTask.TaskSnapshot). */
+    public static class TaskSnapshot {
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        TaskSnapshot(long bytesTransferred, long totalByteCount) {
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
     }
 }
