@@ -19,8 +19,4 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
     public int size() {
         return docs.size();
     }
-
-    public boolean isEmpty() {
-        return docs.isEmpty();
-    }
 }
