@@ -14,6 +14,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.norrarel.india.AppTest;
 import com.norrarel.india.MainActivity;
 import com.norrarel.india.R;
+import com.norrarel.india.device.MediaPlayerDurations;
 import com.norrarel.india.ui.home.HomeFragment;
 
 import org.junit.Rule;
@@ -36,17 +37,13 @@ public class VideoCreationTest extends AppTest {
         return new File(System.getProperty("stubs.dataDir"), path);
     }
 
-    /** What ffprobe tells of a media file, e.g. "format=duration". */
+    /** What ffprobe tells of a media file's video stream, e.g. "stream=width,height". */
     private static String probe(File media, String entries) throws Exception {
         Process probe = new ProcessBuilder(System.getProperty("stubs.ffprobe", "ffprobe"), "-v", "error", "-select_streams", "v:0",
                 "-show_entries", entries, "-of", "csv=s=x:p=0", media.getPath()).start();
         String out = new String(probe.getInputStream().readAllBytes()).trim();
         probe.waitFor();
         return out;
-    }
-
-    private static double duration(File media) throws Exception {
-        return Double.parseDouble(probe(media, "format=duration"));
     }
 
     /** The one PublicVideos document with this description. */
@@ -80,7 +77,7 @@ public class VideoCreationTest extends AppTest {
         assertEquals("100", text(processing.getWindow().getDecorView(), R.id.creatingVideoTextView));
         assertTrue(processing.isFinishing());
         // The clip lasts as long as the 4 s sound it was recorded with.
-        assertEquals(4.0, duration(video), 0.3);
+        assertEquals(4000, MediaPlayerDurations.durationMs(video.getPath()), 300);
     }
 
     /** The app started, then the upload screen on a composed 4 s video, as VideoProcessing leaves it. */
@@ -122,7 +119,7 @@ public class VideoCreationTest extends AppTest {
 
         String folder = folder(pub);
         assertArrayEquals(Files.readAllBytes(sample.toPath()), Files.readAllBytes(dataFile(folder + "video.mp4").toPath()));
-        assertEquals(4.0, duration(dataFile(folder + "audio.mp3")), 0.3);
+        assertEquals(4000, MediaPlayerDurations.durationMs(dataFile(folder + "audio.mp3").getPath()), 300);
         assertTrue(dataFile(folder + "Thumbnail.png").length() > 0);
 
         Robolectric.buildActivity(MainActivity.class, home).setup();
