@@ -26,6 +26,7 @@ public final class DeviceStandIns {
         } else {
             System.setProperty("stubs.dataDir", dataDir.getAbsolutePath());
         }
+        System.clearProperty("stubs.offline");
         MediaPlayerDurations.install();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.norrarel.india.com.squareup.picasso");

@@ -24,7 +24,7 @@ public class CollectionReference extends Query {
         StringBuilder id = new StringBuilder();
         for (int i = 0; i < 20; i++) id.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
         DocumentReference ref = document(id.toString());
-        db.write(ref.path, (Map<?, ?>) data, false);
-        return Tasks.forResult(ref);
+        Task<Void> write = db.write(ref.path, (Map<?, ?>) data, false);
+        return write.isSuccessful() ? Tasks.forResult(ref) : Tasks.forException(write.getException());
     }
 }

@@ -38,6 +38,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (FirebaseFirestore.offline() != null) return Tasks.forException(FirebaseFirestore.offline());
         return Tasks.forResult(db.snapshot(path));
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Firebase Firestore SDK: an in-memory document store loaded from and saved to
 // <stubs.dataDir>/firestore.json (one JSON object: full document path -> fields object).
+// With stubs.offline=true, reads and writes fail as the SDK's do with no network.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -64,6 +65,12 @@ public class FirebaseFirestore {
         }
     }
 
+    /** The error that every read and write gives while stubs.offline is true; null when online. */
+    static FirebaseFirestoreException offline() {
+        return Boolean.getBoolean("stubs.offline")
+                ? new FirebaseFirestoreException("Failed to get document because the client is offline.") : null;
+    }
+
     public CollectionReference collection(String name) {
         return new CollectionReference(this, name);
     }
@@ -97,6 +104,7 @@ public class FirebaseFirestore {
 
     /** Sets (data != null) or deletes (data == null) one document, saves the file, tells listeners. */
     synchronized Task<Void> write(String path, Map<?, ?> data, boolean merge) {
+        if (offline() != null) return Tasks.forException(offline());
         Map<String, Object> old = docs.get(path);
         if (data == null) {
             docs.remove(path);

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Firestore SDK: the error type of snapshot listeners (never raised here).
+// Stand-in for the Firebase Firestore SDK: the error of offline reads and writes.
 package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {

@@ -59,6 +59,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        if (FirebaseFirestore.offline() != null) return Tasks.forException(FirebaseFirestore.offline());
         List<QueryDocumentSnapshot> docs = db.children(path);
         for (Object[] f : filters) {
             docs.removeIf(d -> !d.getData().containsKey((String) f[0]) || !same(d.get((String) f[0]), f[1]));

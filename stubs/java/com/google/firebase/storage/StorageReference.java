@@ -11,6 +11,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public class StorageReference {
+    /** The error of every call while stubs.offline is true, as the SDK gives with no network. */
+    static final String OFFLINE = "The operation retry limit has been exceeded.";
+
     private final FirebaseStorage storage;
     private final String bucket;
     private final String path;
@@ -51,6 +54,7 @@ public class StorageReference {
     }
 
     public Task<Void> delete() {
+        if (Boolean.getBoolean("stubs.offline")) return Tasks.forException(new Exception(OFFLINE));
         if (!file().isFile()) return Tasks.forException(new Exception("Object does not exist at location."));
         file().delete();
         return Tasks.forResult(null);
@@ -58,6 +62,7 @@ public class StorageReference {
 
     /** http://host:port/<bucket>/<path> on the stand-in's server, each segment percent-encoded. */
     public Task<Uri> getDownloadUrl() {
+        if (Boolean.getBoolean("stubs.offline")) return Tasks.forException(new Exception(OFFLINE));
         if (!file().isFile()) return Tasks.forException(new Exception("Object does not exist at location."));
         StringBuilder url = new StringBuilder(FirebaseStorage.serverBaseUrl());
         for (String seg : (bucket + "/" + path).split("/")) {

@@ -31,6 +31,7 @@ public class StorageTask extends Task<StorageTask.TaskSnapshot> {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
+                if (Boolean.getBoolean("stubs.offline")) throw new IOException(StorageReference.OFFLINE);
                 if (!from.isFile()) throw new IOException(missingMessage);
                 long total = from.length();
                 long done = 0;
