@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -63,6 +64,18 @@ public class VideoProcessing extends AppCompatActivity {
         // not set KEY_PARAM_CONFIG.
         int ret = mCompose.compose(projectJsonPath, mOutputPath, mCallback);
         if (ret != 0) {
+            Toast.makeText(VideoProcessing.this, "Video Creation Failed", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving while composing releases the composer, so it no longer holds this activity's callback.
+        if (mCompose != null) {
+            mCompose.release();
+            mCompose = null;
         }
     }
 
@@ -70,6 +83,13 @@ public class VideoProcessing extends AppCompatActivity {
         @Override
         public void onComposeError(int errorCode) {
             System.out.println("ComPose Error");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(VideoProcessing.this, "Video Creation Failed", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            });
         }
 
         @Override
@@ -89,15 +109,15 @@ public class VideoProcessing extends AppCompatActivity {
         @Override
         public void onComposeCompleted() {
 
-            // These view changes and the navigation below run on the callback's thread, not inside
-            // runOnUiThread.
-            creatingVideo.setVisibility(View.INVISIBLE);
-            percentTextView.setVisibility(View.INVISIBLE);
+            // The callback may arrive off the main thread, so the view changes and the release run
+            // inside runOnUiThread; the navigation below runs on the callback's thread.
             System.out.println("New Out Put Path " + mOutputPath);
             System.out.println("ComPose Complete");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    creatingVideo.setVisibility(View.INVISIBLE);
+                    percentTextView.setVisibility(View.INVISIBLE);
                     // The null check and reset stop release from running twice on this activity's
                     // reference.
                     if (mCompose != null) {

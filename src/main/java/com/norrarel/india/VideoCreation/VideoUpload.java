@@ -38,6 +38,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
@@ -133,8 +134,8 @@ public class VideoUpload extends AppCompatActivity {
         uploadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before any work starts so onBackPressed blocks leaving mid-upload; nothing
-                // resets it, so back stays blocked for the rest of this activity's life.
+                // Set before any work starts so onBackPressed blocks leaving mid-upload; a failed
+                // step resets it in uploadFailed.
                 isVideoUploading = true;
                 toolbar.setTitle("Uploading Video");
 
@@ -181,9 +182,8 @@ public class VideoUpload extends AppCompatActivity {
             }
             System.out.println("Making dir");
         }
-        try {
-            InputStream in = new FileInputStream(getFilesDir() + "/Videos" + "/FinalVideo.mp4");
-            OutputStream out = new FileOutputStream(getFilesDir() + "/DraftsVideo/" + uniqueId + ".mp4");
+        try (InputStream in = new FileInputStream(getFilesDir() + "/Videos" + "/FinalVideo.mp4");
+             OutputStream out = new FileOutputStream(getFilesDir() + "/DraftsVideo/" + uniqueId + ".mp4")) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -192,9 +192,6 @@ public class VideoUpload extends AppCompatActivity {
                 out.write(buffer, 0, read);
             }
             Toast.makeText(VideoUpload.this, "Video Saved To Drafts", Toast.LENGTH_LONG).show();
-            in.close();
-
-            out.close();
 
             //Showing Ads
             if (mInterstitialAd.isLoaded()) {
@@ -247,7 +244,7 @@ public class VideoUpload extends AppCompatActivity {
             @Override
             public void apply(long executionId, int returnCode) {
                 // Only a successful FFmpeg run hands off to the second compressor; on any other
-                // return code the chain stops and the progress dialog stays open.
+                // return code the upload stops and uploadFailed restores the screen.
                 if (returnCode == RETURN_CODE_SUCCESS) {
                     //Compress Video Again
                     VideoCompressor.INSTANCE
@@ -270,6 +267,7 @@ public class VideoUpload extends AppCompatActivity {
                                         @Override
                                         public void onFailure(String failureMessage) {
                                             // On Failure
+                                            uploadFailed();
                                         }
 
                                         @Override
@@ -290,6 +288,8 @@ public class VideoUpload extends AppCompatActivity {
                                     // keepOriginalResolution
                             );
 
+                } else {
+                    uploadFailed();
                 }
             }
         });
@@ -298,14 +298,14 @@ public class VideoUpload extends AppCompatActivity {
 
     /**
      * These fields are set once when the activity is constructed, not per upload, so every file
-     * and document in one upload shares the same date and time strings. The "hh" pattern is a
-     * 12-hour clock with no AM/PM marker, so 09:15:00 in the morning and evening format the same.
+     * and document in one upload shares the same date and time strings. The "HH" pattern is a
+     * 24-hour clock, so 09:15:00 in the morning and 21:15:00 in the evening keep apart.
      */
     String audioUrl = null;
     Date date = new Date();
     DateFormat dateFormat = new SimpleDateFormat("dd:MM:yyyy");
     String todayDate = dateFormat.format(date);
-    DateFormat time = new SimpleDateFormat("hh:mm:ss");
+    DateFormat time = new SimpleDateFormat("HH:mm:ss");
     String currentTime = time.format(date);
 
     //Audio Extraction Func
@@ -333,11 +333,14 @@ public class VideoUpload extends AppCompatActivity {
             }
             System.out.println("Making dir");
         }
-        // The FFmpeg return code is never checked here, so the upload of Audio.mp3 runs even when
-        // extraction fails and the file may still be the empty one created above.
+        // A failed extraction stops the upload, so the empty file created above is never uploaded.
         FFmpeg.executeAsync(" -y -i " + videoPath + " -vn -c:a libmp3lame -b:a 320k " + outPutAudioPath, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
+                if (returnCode != RETURN_CODE_SUCCESS) {
+                    uploadFailed();
+                    return;
+                }
 
                 //Firebase Storage
                 final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -371,9 +374,12 @@ public class VideoUpload extends AppCompatActivity {
                 }).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                        // The download URL is requested whether the audio upload succeeded or
-                        // failed; only a successful URL lookup continues the chain to the
-                        // thumbnail step.
+                        // A failed audio upload stops the upload; only a successful URL lookup
+                        // continues the chain to the thumbnail step.
+                        if (!task.isSuccessful()) {
+                            uploadFailed();
+                            return;
+                        }
                         storageReference.child("UserVideos").child(firebaseUser.getEmail()).child(todayDate).child(currentTime).child("Video").child("audio.mp3").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(final Uri uri) {
@@ -443,6 +449,10 @@ public class VideoUpload extends AppCompatActivity {
                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                         // As with the audio step, only a successful URL lookup calls uploadVideo,
                         // which is the third and last storage upload.
+                        if (!task.isSuccessful()) {
+                            uploadFailed();
+                            return;
+                        }
                         storageReference.child("UserVideos").child(firebaseUser.getEmail()).child(todayDate).child(currentTime).child("Video").child("Thumbnail.png").getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(final Uri uri) {
@@ -500,7 +510,22 @@ public class VideoUpload extends AppCompatActivity {
                     }
                 });
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                uploadFailed();
+            }
         });
+    }
+
+    //Upload Failed: Back To The Describe Screen
+    private void uploadFailed() {
+        isVideoUploading = false;
+        progressDialog.dismiss();
+        toolbar.setTitle("Describe Video");
+        uploadLayout.setVisibility(View.INVISIBLE);
+        describeLayout.setVisibility(View.VISIBLE);
+        Toast.makeText(VideoUpload.this, "Video Upload Failed", Toast.LENGTH_SHORT).show();
     }
 
     //Add Documents To Public Videos And User Videos
@@ -664,11 +689,12 @@ public class VideoUpload extends AppCompatActivity {
                                                 }
 
                                                 // Ends the flow on the home tab once the last link
-                                                // write succeeds; no later step runs if any query or
-                                                // write before it fails.
+                                                // write succeeds, and closes this screen; no later
+                                                // step runs if any query or write before it fails.
                                                 Intent intent=new Intent(VideoUpload.this,MainActivity.class);
                                                 intent.putExtra("selected","home");
                                                 startActivity(intent);
+                                                finish();
                                             }
                                         });
 

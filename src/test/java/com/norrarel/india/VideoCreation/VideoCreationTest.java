@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** Jobs 16-18: record and compose from the feed's sound, upload, save to drafts. */
@@ -107,6 +109,7 @@ public class VideoCreationTest extends AppTest {
         Intent home = nextStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("home", home.getStringExtra("selected"));
+        assertTrue(upload.isFinishing());
 
         DocumentSnapshot pub = uploaded("My first upload");
         assertEquals("ann@example.com", pub.getString("UserEmail"));
@@ -127,16 +130,26 @@ public class VideoCreationTest extends AppTest {
                 && HomeFragment.pager.getAdapter().getItemCount() == 7);
     }
 
+    /** Runs the machine's ffmpeg with these arguments; it must succeed. */
+    private static void ffmpeg(String... args) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("stubs.ffmpeg", "ffmpeg"), "-v", "error", "-y");
+        pb.command().addAll(List.of(args));
+        assertEquals(0, pb.inheritIO().start().waitFor());
+    }
+
+    /** A 3 s 720x1280 video over 5.3 MB. */
+    private File bigVideo() throws Exception {
+        File big = temp.newFile("big.mp4");
+        ffmpeg("-f", "lavfi", "-i", "testsrc2=size=720x1280:rate=30",
+                "-f", "lavfi", "-i", "sine", "-t", "3", "-vf", "noise=alls=40:allf=t", "-c:v", "libx264", "-preset", "ultrafast",
+                "-b:v", "20M", "-pix_fmt", "yuv420p", "-c:a", "aac", big.getPath());
+        assertTrue(big.length() > 5_300_000L);
+        return big;
+    }
+
     @Test
     public void aVideoOver5Point3MbIsCompressedBeforeItIsUploaded() throws Exception {
-        File big = temp.newFile("big.mp4");
-        Process ffmpeg = new ProcessBuilder(System.getProperty("stubs.ffmpeg", "ffmpeg"), "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc2=size=720x1280:rate=30",
-                "-f", "lavfi", "-i", "sine", "-t", "3", "-vf", "noise=alls=40:allf=t", "-c:v", "libx264", "-preset", "ultrafast",
-                "-b:v", "20M", "-pix_fmt", "yuv420p", "-c:a", "aac", big.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        assertTrue(big.length() > 5_300_000L);
-
-        VideoUpload upload = openUpload(big);
+        VideoUpload upload = openUpload(bigVideo());
         ((EditText) upload.findViewById(R.id.describeAboutVideoTextField)).setText("A big one");
         click(upload, R.id.uploadVideoBtn);
         assertEquals("home", nextStarted().getStringExtra("selected"));
@@ -159,5 +172,54 @@ public class VideoCreationTest extends AppTest {
         assertEquals(1, drafts.length);
         assertTrue(drafts[0].getName().matches("\\d+\\.mp4"));
         assertArrayEquals(Files.readAllBytes(sample.toPath()), Files.readAllBytes(drafts[0].toPath()));
+    }
+
+    /** Upload fails: a toast, no dialog, the describe form again, and back works. */
+    private static void uploadFails(VideoUpload upload) {
+        int toasts = ShadowToast.shownToastCount();
+        click(upload, R.id.uploadVideoBtn);
+        waitFor("the failure toast", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Video Upload Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(upload.progressDialog.isShowing());
+        assertEquals(View.VISIBLE, upload.describeLayout.getVisibility());
+        assertFalse(upload.isVideoUploading);
+    }
+
+    @Test
+    public void aFailedUploadStepShowsAToastAndFreesTheScreen() throws Exception {
+        File sample = dataFile(BOBS_VIDEO);
+        VideoUpload upload = openUpload(sample);
+        File video = new File(upload.getFilesDir(), "Videos/FinalVideo.mp4");
+        // No network: the audio upload fails.
+        System.setProperty("stubs.offline", "true");
+        uploadFails(upload);
+        System.clearProperty("stubs.offline");
+        // The video upload fails (its Storage object can't be written).
+        String folder = "storage/default/UserVideos/ann@example.com/" + upload.todayDate + "/" + upload.currentTime + "/Video/";
+        assertTrue(dataFile(folder + "video.mp4").mkdirs());
+        uploadFails(upload);
+        // A video with no sound: nothing to extract, no empty audio is stored.
+        dataFile(folder + "audio.mp3").delete();
+        ffmpeg("-i", sample.getPath(), "-an", "-c", "copy", video.getPath());
+        uploadFails(upload);
+        assertFalse(dataFile(folder + "audio.mp3").exists());
+        // The second compression pass fails (its output can't be written).
+        Files.copy(bigVideo().toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(new File(upload.getFilesDir(), "CompressVideo/compress.mp4").mkdirs());
+        uploadFails(upload);
+        // A big file that is no video fails the first pass.
+        Files.write(video.toPath(), new byte[5_400_000]);
+        uploadFails(upload);
+        upload.onBackPressed();
+        assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void aFailedComposeShowsAToastAndLeavesTheProgressScreen() {
+        Intent intent = new Intent(startApp("home"), VideoProcessing.class)
+                .putExtra(VideoProcessing.KEY_PARAM_CONFIG, new File(temp.getRoot(), "none.json").getPath());
+        VideoProcessing processing = Robolectric.buildActivity(VideoProcessing.class, intent).setup().get();
+        waitFor("the compose error", processing::isFinishing);
+        assertEquals("Video Creation Failed", ShadowToast.getTextOfLatestToast());
     }
 }
