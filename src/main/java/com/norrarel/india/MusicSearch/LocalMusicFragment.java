@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,7 +45,7 @@ public class LocalMusicFragment extends Fragment {
 
     /**
      * Fills the list view from the media store. On a null cursor, an empty result or any exception
-     * the adapter is never set, so the list stays empty.
+     * the adapter is never set, so the list stays empty; an exception also shows a toast.
      */
     public void getLocalMusic() {
         ArrayList<MusicBean> list = new ArrayList<MusicBean>();
@@ -108,6 +109,7 @@ public class LocalMusicFragment extends Fragment {
             listView.setAdapter(holder);
 
         } catch (Exception e) {
+            Toast.makeText(getContext(), "Failed To Load Sd Card Music", Toast.LENGTH_SHORT).show();
         } finally {
             // The cursor is closed on every exit, including the early returns for a null cursor or
             // zero rows.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -61,8 +62,12 @@ public class OnlineMusicFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
-                        // A failed query still reaches the adapter setup below, so the list shows
-                        // empty and the spinner is hidden either way.
+                        // The view may have been torn down before the query finished; getContext()
+                        // is then null and there is nothing left to fill.
+                        if (getContext() == null)
+                            return;
+                        // A failed query shows a toast and still reaches the adapter setup below,
+                        // so the list shows empty and the spinner is hidden either way.
                         if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
 
@@ -77,10 +82,10 @@ public class OnlineMusicFragment extends Fragment {
 
                                 oMBeans.add(bean);
                             }
+                        } else {
+                            Toast.makeText(getContext(), "Failed To Load Online Music", Toast.LENGTH_SHORT).show();
                         }
 
-                        // This runs after the view may have been torn down. getContext() can then
-                        // be null.
                         holder = new OnlineMusicViewHolder(getContext(), R.layout.onlinemusiclistview, oMBeans);
                         list.setAdapter(holder);
 

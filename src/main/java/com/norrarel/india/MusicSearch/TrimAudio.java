@@ -91,11 +91,11 @@ public class TrimAudio extends AppCompatActivity {
             }
         };
 
-        // This first run happens on the executor thread, while later runs happen on the main
-        // thread through the handler.
-        longRunningTaskFuture = executorService.submit(progressChecker);
-
         player = MediaPlayer.create(this, Uri.fromFile(new File(getIntent().getStringExtra("music"))));
+
+        // This first run happens on the executor thread once the player is set, while later runs
+        // happen on the main thread through the handler.
+        longRunningTaskFuture = executorService.submit(progressChecker);
 
         startTime = findViewById(R.id.startTimeShow);
         endTime = findViewById(R.id.endTimeShow);
@@ -240,12 +240,14 @@ public class TrimAudio extends AppCompatActivity {
                 @Override
                 public void apply(final long executionId, final int returnCode) {
 
-                    // On a non-zero return code the progress dialog stays open and nothing else
-                    // happens.
+                    // On a non-zero return code the progress dialog is dismissed and a toast shown.
                     if (returnCode == 0) {
 
                         goToCamera(audioPath, time);
 
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(TrimAudio.this.getApplicationContext(), "Failed To Trim Audio", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -272,6 +274,20 @@ public class TrimAudio extends AppCompatActivity {
 
 
         super.onBackPressed();
+    }
+
+    /**
+     * Releases what the screen still holds when it goes: the checker, its thread and the player.
+     */
+    @Override
+    protected void onDestroy() {
+        stop();
+        executorService.shutdown();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
 

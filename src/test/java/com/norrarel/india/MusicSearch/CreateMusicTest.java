@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.norrarel.india.AppTest;
 import com.norrarel.india.MainActivity;
 import com.norrarel.india.MusicSearch.MusicPlayer.Player;
+import com.norrarel.india.MusicSearch.OnlineMusic.OnlineMusicBean;
+import com.norrarel.india.MusicSearch.OnlineMusic.OnlineMusicViewHolder;
 import com.norrarel.india.R;
 import com.norrarel.india.device.MediaPlayerDurations;
 import com.waynell.videorangeslider.RangeSlider;
@@ -27,9 +30,12 @@ import com.waynell.videorangeslider.RangeSlider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 /** Jobs 14 and 15: the Create tab's music picker and trimming the picked music. */
@@ -100,6 +106,32 @@ public class CreateMusicTest extends AppTest {
         File song = new File(data, "media/Night Drive.mp3");
         assertArrayEquals(bytes(song), bytes(music));
         assertEquals(MediaPlayerDurations.durationMs(song.getPath()), trim.getIntExtra("duration", -1));
+    }
+
+    @Test
+    public void aNewPreviewReleasesTheLastPlayerAndFailedAddsCloseTheDialog() {
+        SelectMusic picker = openCreate();
+        ListView online = laidOutList(picker, 0, R.id.listViewOnlineMusic, 3);
+        View first = online.getChildAt(0);
+        View second = online.getChildAt(1);
+        first.findViewById(R.id.onlineMusicNameHolderButton).performClick();
+        waitFor("the preview to play", () -> Player.player != null && Player.player.isPlaying());
+        MediaPlayer last = Player.player;
+        second.findViewById(R.id.onlineMusicNameHolderButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+
+        // The song downloads, but its URL cannot be read for the duration.
+        String url = ((OnlineMusicBean) online.getItemAtPosition(0)).getAudioUrl();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreadable"));
+        first.findViewById(R.id.onlineAddMusicHolderBtn).performClick();
+        waitFor("a toast", () -> "Failed To Load Audio".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(OnlineMusicViewHolder.progressDialog.isShowing());
+
+        System.setProperty("stubs.offline", "true");
+        second.findViewById(R.id.onlineAddMusicHolderBtn).performClick();
+        waitFor("a toast", () -> "Music Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(OnlineMusicViewHolder.progressDialog.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void drag(RangeSlider slider, int fromTick, int toTick, int ticks) {

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -112,7 +113,7 @@ public class LocalMusicViewHolder extends ArrayAdapter <MusicBean>{
     File file;
     /**
      * Copies the song to a fixed file under app storage and opens TrimAudio with that path and the
-     * duration. Every copy overwrites the same audio.mp3.
+     * duration; a failed copy shows a toast instead. Every copy overwrites the same audio.mp3.
      */
     private void copyToLocalDir(String path ,int duration){
         progressDialog.show();
@@ -133,12 +134,8 @@ public class LocalMusicViewHolder extends ArrayAdapter <MusicBean>{
         }
 
 
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-
-            in = new FileInputStream(path);
-            out = new FileOutputStream(getContext().getFilesDir() + "/MusicForTrim/audio.mp3");
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = new FileOutputStream(getContext().getFilesDir() + "/MusicForTrim/audio.mp3")) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -147,16 +144,19 @@ public class LocalMusicViewHolder extends ArrayAdapter <MusicBean>{
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
 
         }  catch (FileNotFoundException fnfe1) {
             fnfe1.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(getContext(),"Failed To Copy Audio",Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(getContext(),"Failed To Copy Audio",Toast.LENGTH_LONG).show();
+            return;
         }
 
-        // TrimAudio is still opened if the copy failed, and may then get an empty or missing file.
         Intent intent = new Intent(getContext(), TrimAudio.class);
         intent.putExtra("music",getContext().getFilesDir() + "/MusicForTrim/audio.mp3");
         intent.putExtra("duration",duration);

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import java.io.IOException;
 
 /**
- * Wraps one static MediaPlayer that all instances share; a new instance drops the reference to the
- * previous player without releasing it.
+ * Wraps one static MediaPlayer that all instances share; a new instance releases the previous
+ * player before replacing it.
  */
 public class Player implements MediaPlayer.OnPreparedListener {
 
@@ -32,6 +32,8 @@ public class Player implements MediaPlayer.OnPreparedListener {
 
     boolean isMusicReadyToPlay = false;
     public void initPlayer(){
+        if(player!=null)
+            player.release();
         player = new MediaPlayer();
 
         try {
@@ -43,6 +45,7 @@ public class Player implements MediaPlayer.OnPreparedListener {
             Toast.makeText(context,"Loading Audio",Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context,"Failed To Load Audio",Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -148,20 +148,27 @@ public class OnlineMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getContext(),Uri.parse(fullUrl));
                 // getDuration is in milliseconds; create returns null if the URL cannot be
                 // prepared.
+                if(mediaPlayer==null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(),"Failed To Load Audio",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 int duration = mediaPlayer.getDuration();
+                mediaPlayer.release();
                 copyToLocalDir(finalLocalFile.getAbsolutePath(),duration);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // On failure the progress dialog stays shown and cannot be cancelled.
+                progressDialog.dismiss();
                 Toast.makeText(getContext(),"Music Download Failed",Toast.LENGTH_LONG).show();
             }
         });
     }
     /**
      * Same steps as the local list: overwrite MusicForTrim/audio.mp3 with the source, stop
-     * playback, dismiss the dialog, open TrimAudio.
+     * playback, dismiss the dialog, open TrimAudio; a failed copy dismisses the dialog and shows
+     * a toast instead.
      */
     private void copyToLocalDir(String path ,int duration){
         File file = new File(getContext().getFilesDir(),"MusicForTrim/audio.mp3");
@@ -181,12 +188,8 @@ public class OnlineMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
         }
 
 
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-
-            in = new FileInputStream(path);
-            out = new FileOutputStream(getContext().getFilesDir() + "/MusicForTrim/audio.mp3");
+        try (InputStream in = new FileInputStream(path);
+             OutputStream out = new FileOutputStream(getContext().getFilesDir() + "/MusicForTrim/audio.mp3")) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -194,16 +197,19 @@ public class OnlineMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
 
         }  catch (FileNotFoundException fnfe1) {
             fnfe1.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(getContext(),"Failed To Copy Audio",Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(getContext(),"Failed To Copy Audio",Toast.LENGTH_LONG).show();
+            return;
         }
 
-        // TrimAudio is launched even when the copy above threw.
         Intent intent = new Intent(getContext(), TrimAudio.class);
         intent.putExtra("music",getContext().getFilesDir() + "/MusicForTrim/audio.mp3");
         intent.putExtra("duration",duration);
