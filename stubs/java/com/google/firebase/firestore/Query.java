@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Firestore SDK: equality filters, one ordering, a start cursor and a limit.
+// Stand-in for the Firebase Firestore SDK: equality filters, one ordering, start and end cursors and a limit.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -15,6 +15,8 @@ public class Query {
     private String orderField;
     private boolean hasStart;
     private Object start;
+    private boolean hasEnd;
+    private Object end;
     private long limit = -1;
 
     Query(FirebaseFirestore db, String path) {
@@ -28,6 +30,8 @@ public class Query {
         q.orderField = orderField;
         q.hasStart = hasStart;
         q.start = start;
+        q.hasEnd = hasEnd;
+        q.end = end;
         q.limit = limit;
         return q;
     }
@@ -52,6 +56,14 @@ public class Query {
         return q;
     }
 
+    /** Keeps documents whose ordered field is <= value; a later call replaces an earlier one. */
+    public Query endAt(Object... values) {
+        Query q = copy();
+        q.hasEnd = true;
+        q.end = FirebaseFirestore.normalize(values[0]);
+        return q;
+    }
+
     public Query limit(long n) {
         Query q = copy();
         q.limit = n;
@@ -68,6 +80,7 @@ public class Query {
             docs.removeIf(d -> !d.getData().containsKey(orderField));
             docs.sort((a, b) -> compare(a.get(orderField), b.get(orderField)));
             if (hasStart) docs.removeIf(d -> compare(d.get(orderField), start) < 0);
+            if (hasEnd) docs.removeIf(d -> compare(d.get(orderField), end) > 0);
         }
         if (limit >= 0 && docs.size() > limit) docs = new ArrayList<>(docs.subList(0, (int) limit));
         return Tasks.forResult(new QuerySnapshot(docs));

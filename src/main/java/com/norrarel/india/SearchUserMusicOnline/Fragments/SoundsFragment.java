@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Lists audios from the "Audios" Firestore collection, ordered by name, starting from the search
- * key passed as argument "Key".
+ * Lists audios from the "Audios" Firestore collection, ordered by name, whose names start with the
+ * search key passed as argument "Key".
  */
 public class SoundsFragment extends Fragment {
 
@@ -55,18 +56,25 @@ public class SoundsFragment extends Fragment {
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
 
-        // Both startAt calls set the same cursor, so the second wins and only the upper-cased key
-        // is used. With no endAt, results run from that point to the end of the collection, not
-        // just names with the prefix.
+        // Names are stored capitalized ("Sunrise"), so the key is too: "sun" finds it. endAt
+        // keeps only the names that start with the key.
+        String key = getArguments().getString("Key");
+        key = key.substring(0, 1).toUpperCase() + key.substring(1).toLowerCase();
         firestore.collection("Audios")
                 .orderBy("audioName")
-                .startAt(getArguments().getString("Key").toLowerCase())
-                .startAt(getArguments().getString("Key").toUpperCase())
+                .startAt(key)
+                .endAt(key + "\uf8ff")
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // The screen was left before the results came.
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
+                            // A recreated view runs the search again; start from an empty list.
+                            beans.clear();
                             for (QueryDocumentSnapshot snapshot : task.getResult()) {
                                 OnlineMusicBean bean = new OnlineMusicBean();
                                 Map<String, Object> map = snapshot.getData();
@@ -83,10 +91,11 @@ public class SoundsFragment extends Fragment {
 
                                 beans.add(bean);
                             }
+                        } else {
+                            Toast.makeText(getContext(), "Search Failed", Toast.LENGTH_SHORT).show();
                         }
 
                         // The adapter is set even when the query failed, leaving the list empty.
-                        // Results append to the field list, so a repeated call adds duplicates.
                         SearchMusicViewHolder holder = new SearchMusicViewHolder(getContext(), R.layout.onlinemusiclistview, beans);
 
                         listView.setAdapter(holder);

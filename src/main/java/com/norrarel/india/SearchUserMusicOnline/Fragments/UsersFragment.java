@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -53,18 +54,23 @@ public class UsersFragment extends Fragment {
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
-        // As in SoundsFragment, the second startAt replaces the first, so only "@" plus the
-        // upper-cased key applies. The query reads at most 100 documents from that point onward.
+        // Names that start with "@" plus the lower-cased key, at most 100 of them.
         firestore.collection("UserNames")
                 .orderBy("UserName")
                 .startAt("@" + getArguments().getString("Key").toLowerCase())
-                .startAt("@" + getArguments().getString("Key").toUpperCase())
+                .endAt("@" + getArguments().getString("Key").toLowerCase() + "\uf8ff")
                 .limit(100)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // The screen was left before the results came.
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
+                            // A recreated view runs the search again; start from an empty list.
+                            beans.clear();
                             for (QueryDocumentSnapshot snapshot : Objects.requireNonNull(task.getResult())) {
                                 UserBean bean = new UserBean();
                                 Map<String, Object> map = snapshot.getData();
@@ -85,6 +91,8 @@ public class UsersFragment extends Fragment {
                             // whatever it showed before.
                             UsersViewHolder holder = new UsersViewHolder(getContext(), R.layout.fragment_users, beans);
                             gridView.setAdapter(holder);
+                        } else {
+                            Toast.makeText(getContext(), "Search Failed", Toast.LENGTH_SHORT).show();
                         }
 
                     }

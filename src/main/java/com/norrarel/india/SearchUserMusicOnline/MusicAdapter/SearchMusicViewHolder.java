@@ -51,10 +51,9 @@ public class SearchMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
     Player player;
 
     /**
-     * The dialog is static, so every new adapter replaces it. It holds the context of the last
-     * adapter created.
+     * Each adapter has its own dialog, made with that adapter's context.
      */
-    public static ProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
 
     public SearchMusicViewHolder(Context context, int resource, ArrayList<OnlineMusicBean> model) {
         super(context, resource, model);
@@ -179,17 +178,20 @@ public class SearchMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
-                // The duration comes from a second MediaPlayer on the remote URL, not the
-                // downloaded file. create() returns null on failure, which would throw here.
-                MediaPlayer player=MediaPlayer.create(getContext(),Uri.parse(url));
+                // The duration comes from a second MediaPlayer on the downloaded file, released
+                // once it is read.
+                MediaPlayer player=MediaPlayer.create(getContext(),Uri.fromFile(finalLocalFile));
+                int duration=player.getDuration();
+                player.release();
 
-                copyToLocalDir(finalLocalFile.getAbsolutePath(),player.getDuration());
+                copyToLocalDir(finalLocalFile.getAbsolutePath(),duration);
 
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
 
+                progressDialog.dismiss();
                 Toast.makeText(getContext(),"Music Download Failed",Toast.LENGTH_LONG).show();
 
             }

@@ -2,6 +2,7 @@ package com.norrarel.india.ui.search;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,17 +21,24 @@ import com.google.android.material.tabs.TabLayout;
 import com.norrarel.india.AppTest;
 import com.norrarel.india.MainActivity;
 import com.norrarel.india.MusicSearch.MusicPlayer.Player;
+import com.norrarel.india.MusicSearch.OnlineMusic.OnlineMusicBean;
 import com.norrarel.india.MusicSearch.TrimAudio;
 import com.norrarel.india.R;
 import com.norrarel.india.SearchHolder.SearchItemVideoPlayer;
+import com.norrarel.india.SearchUserMusicOnline.Fragments.SoundsFragment;
 import com.norrarel.india.SearchUserMusicOnline.MusicAdapter.OnlineMusic;
 import com.norrarel.india.UserProfileView.UserProfileView;
 import com.norrarel.india.device.MediaPlayerDurations;
 import com.norrarel.india.ui.home.Adapter.VideoModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
@@ -128,8 +138,7 @@ public class SearchTest extends AppTest {
         idle();
         GridView users = results.findViewById(R.id.grid_view_user);
         waitFor("the users", () -> users.getAdapter() != null && users.getChildCount() == users.getCount());
-        // startAt("@BOB") on UserName: upper case sorts before "@ann", so everyone is listed.
-        assertEquals(3, users.getCount());
+        assertEquals(1, users.getCount());
         View bob = null;
         for (int i = 0; i < users.getChildCount(); i++) {
             if (text(users.getChildAt(i), R.id.userNameHolder).equals("@bob")) {
@@ -144,5 +153,44 @@ public class SearchTest extends AppTest {
         waitFor("bob's profile", () -> text(profile.getWindow().getDecorView(), R.id.profileViewUserName).equals("@bob"));
         RecyclerView videos = profile.findViewById(R.id.profileViewVideos);
         waitFor("his videos", () -> count(videos) == 2);
+    }
+
+    @Test
+    public void soundsTabListsOnlyNamesStartingWithTheKeyOnceWhenItsViewIsRebuilt() {
+        OnlineMusic results = searchFor("city");
+        FragmentManager fm = results.getSupportFragmentManager();
+        Fragment tab = fm.getFragments().stream().filter(f -> f instanceof SoundsFragment).findFirst().get();
+        for (int round = 0; round < 2; round++) {
+            ListView sounds = tab.getView().findViewById(R.id.listViewSoundsMusic);
+            waitFor("the sounds", () -> sounds.getAdapter() != null);
+            assertEquals(1, sounds.getCount());
+            assertEquals("Citybeat", ((OnlineMusicBean) sounds.getItemAtPosition(0)).getAudioName());
+            fm.beginTransaction().detach(tab).commitNow();
+            fm.beginTransaction().attach(tab).commitNow();
+        }
+        // Leaving before the new search's results come.
+        fm.beginTransaction().remove(tab).commitNow();
+        idle();
+    }
+
+    @Test
+    public void addDismissesItsDialogWhenTheDownloadFailsAndTakesTheLengthFromTheDownload() {
+        OnlineMusic results = searchFor("sun");
+        ListView sounds = results.findViewById(R.id.listViewSoundsMusic);
+        waitFor("the sounds", () -> sounds.getAdapter() != null && sounds.getChildCount() == 1);
+        View add = sounds.getChildAt(0).findViewById(R.id.onlineAddMusicHolderBtn);
+
+        System.setProperty("stubs.offline", "true");
+        add.performClick();
+        waitFor("the failure", () -> "Music Download Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Online for the download, but the audio's URL can't be opened right after it.
+        System.clearProperty("stubs.offline");
+        String url = doc("Audios", "a1").getString("audioUrl");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("offline"));
+        add.performClick();
+        Intent trim = nextStarted();
+        assertEquals(MediaPlayerDurations.durationMs(trim.getStringExtra("music")), trim.getIntExtra("duration", -1), 100);
     }
 }
