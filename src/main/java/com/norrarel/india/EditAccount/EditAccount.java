@@ -142,6 +142,7 @@ public class EditAccount extends AppCompatActivity
                firebaseFirestore.collection("UserDetails").document(user.getEmail()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                    @Override
                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                       if (!task.isSuccessful()) return;
                        DocumentSnapshot snapshot = task.getResult();
                        Map<String, Object> changeUserName = new HashMap<>();
 
@@ -197,6 +198,7 @@ public class EditAccount extends AppCompatActivity
                        {
                            if (task.isSuccessful())
                            {
+                               isNameAlreadyExists=false;
 
                                for (DocumentSnapshot documentSnapshot:task.getResult())
                                {
@@ -205,13 +207,13 @@ public class EditAccount extends AppCompatActivity
 
 
 
-                                   // The name is rebuilt from the current field text rather than
-                                   // from newUserName. It matches the query only if the field was
-                                   // not edited in the meantime.
-                                   if (documentSnapshot.getString("UserName").equals("@"+(userNameEditText.getText().toString().replaceAll("\\s","").replaceAll("\\W",""))))
+                                   // The user's own entry does not count, so keeping the current
+                                   // name still saves the other fields.
+                                   if (documentSnapshot.getString("UserName").equals("@"+newUserName) && !FirebaseAuth.getInstance().getCurrentUser().getEmail().equals(documentSnapshot.getString("UserEmail")))
                                    {
 
                                        Toast.makeText(getApplicationContext(),"User Name Already Exists ",Toast.LENGTH_SHORT).show();
+                                       isNameAlreadyExists=true;
 
 
 
@@ -220,9 +222,12 @@ public class EditAccount extends AppCompatActivity
 
                                }
 
+                           } else
+                           {
+                               Toast.makeText(getApplicationContext(),"Update Failed",Toast.LENGTH_SHORT).show();
                            }
-                           // The update goes ahead only when no existing UserNames entry matched.
-                           if (task.getResult().size()==0)
+                           // The update goes ahead only when no other user's UserNames entry matched.
+                           if (task.isSuccessful() && !isNameAlreadyExists)
                            {
 
 
@@ -241,11 +246,8 @@ public class EditAccount extends AppCompatActivity
                                            // keyed by the UserName stored in UserDetails. The new
                                            // one is written afterwards in updateNow.
                                            FirebaseFirestore.getInstance().collection("UserNames").document(documentSnapshot.get("UserName").toString()).delete();
-                                           // This re-reads the field, so the text typed at this
-                                           // moment becomes the new name, not the text that was
-                                           // checked.
-                                           final String newUserName=userNameEditText.getText().toString().replaceAll("\\s","").replaceAll("\\W","");
-
+                                           // The name that was checked becomes the new name, even
+                                           // if the field was edited since.
                                            updateNow("@"+newUserName);
                                        }
                                    }

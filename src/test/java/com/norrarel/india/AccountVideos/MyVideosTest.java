@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.norrarel.india.AccountVideos.Adapter.AccountVideosAdapter;
@@ -28,6 +31,7 @@ import com.norrarel.india.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -100,7 +104,28 @@ public class MyVideosTest extends AppTest {
         assertEquals(AccountVideoPlayer.class.getName(), playDraft.getComponent().getClassName());
         assertEquals("drafts", playDraft.getStringExtra("from"));
         assertEquals(draft.getAbsolutePath(), playDraft.getStringExtra("videoUrl"));
-        Robolectric.buildActivity(AccountVideoPlayer.class, playDraft).setup();
+        ActivityController<AccountVideoPlayer> player = Robolectric.buildActivity(AccountVideoPlayer.class, playDraft).setup();
+        Player exo = ((PlayerView) player.get().findViewById(R.id.accountVideoPlayerView)).getPlayer();
+        player.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+    }
+
+    @Test
+    public void uploadsGridListsEachVideoOnceWhenItsViewIsMadeAgain() {
+        startApp("account");
+        ActivityController<ViewVideos> videos = Robolectric.buildActivity(ViewVideos.class).setup();
+        FragmentManager fm = videos.get().getSupportFragmentManager();
+        Fragment online = fm.getFragments().get(0);
+        fm.beginTransaction().detach(online).commitNow();
+        fm.beginTransaction().attach(online).commitNow();
+        idle();
+        assertEquals(2, UserVideosOnline.gridView.getAdapter().getCount());
+
+        // Leaving before the query comes back.
+        fm.beginTransaction().detach(online).commitNow();
+        fm.beginTransaction().attach(online).commitNow();
+        videos.pause().stop().destroy();
+        idle();
     }
 
     @Test
@@ -123,5 +148,6 @@ public class MyVideosTest extends AppTest {
         assertEquals(0, pager.getAdapter().getItemCount());
         assertFalse(page.getPlayer().getPlayWhenReady());
         assertTrue(player.isFinishing());
+        assertEquals(Player.STATE_IDLE, page.getPlayer().getPlaybackState());
     }
 }

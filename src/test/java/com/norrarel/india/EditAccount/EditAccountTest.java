@@ -73,6 +73,22 @@ public class EditAccountTest extends AppTest {
     }
 
     @Test
+    public void keepingTheUserNameSavesTheProfileAndAFailedCheckSaysSo() {
+        EditAccount edit = openEditProfile();
+        System.setProperty("stubs.offline", "true");
+        fill(edit, "ann", "Ann", "New bio");
+        assertEquals("Update Failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        System.clearProperty("stubs.offline");
+        fill(edit, "ann", "Ann", "New bio");
+        launchNext(MainActivity.class);
+        waitFor("the new bio", () -> "New bio".equals(doc("UserDetails", "ann@example.com").getString("Bio")));
+        assertEquals("@ann", doc("UserDetails", "ann@example.com").getString("UserName"));
+        waitFor("the kept UserNames entry", () -> doc("UserNames", "@ann").exists());
+    }
+
+    @Test
     public void signOutFromTheMenuLeavesAccountShowingSignIn() {
         EditAccount edit = openEditProfile();
         RoboMenu menu = new RoboMenu(edit);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -34,8 +35,8 @@ public class UserVideosOnline extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public static GridView gridView;
     /**
-     * Kept as a field and never cleared, so a second getUserVideos() on the same fragment adds
-     * every document again.
+     * Kept as a field and cleared before each fill, so a second getUserVideos() on the same
+     * fragment lists every document once.
      */
     private final ArrayList<AccountVideosBean> list = new ArrayList<>();
 
@@ -68,7 +69,13 @@ public class UserVideosOnline extends Fragment {
                 .collection("Videos").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // The fragment's view may be gone (and getContext() null) if the user left before
+                // the query came back.
+                if (getView() == null) {
+                    return;
+                }
                 if (task.isSuccessful()) {
+                    list.clear();
                     for (QueryDocumentSnapshot doc : task.getResult()) {
 
 
@@ -93,10 +100,10 @@ public class UserVideosOnline extends Fragment {
 
                     }
 
-                    // getContext() is null if the fragment was detached before the query came
-                    // back.
                     AccountVideosViewHolder accountVideosViewHolder = new AccountVideosViewHolder(getContext(),R.layout.account_videos_holder,list);
                     gridView.setAdapter(accountVideosViewHolder);
+                } else {
+                    Toast.makeText(getContext(), "Failed To Load Videos", Toast.LENGTH_SHORT).show();
                 }
             }
         });

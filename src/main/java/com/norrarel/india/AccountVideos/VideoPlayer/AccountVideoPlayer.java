@@ -136,9 +136,14 @@ public class AccountVideoPlayer extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Pauses before finishing. The player is never released here, so its resources last until
-        // the activity is garbage collected.
+        // Pauses before finishing; onDestroy releases the player.
         player.setPlayWhenReady(false);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 }

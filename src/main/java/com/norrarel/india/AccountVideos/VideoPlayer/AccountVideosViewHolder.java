@@ -19,6 +19,7 @@ import com.norrarel.india.AccountVideos.Fragments.UserVideosOnline;
 import com.norrarel.india.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -102,9 +103,6 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The toast appears before any delete finishes. None of the deletes below
-                        // is awaited or checked for failure.
-                        Toast.makeText(parent.getContext(), "Video Deleted", Toast.LENGTH_SHORT).show();
                         deleteVideo(bean, parent.getContext(), dialog);
                     }
                 });
@@ -124,15 +122,15 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
 
         // Both documents are deleted at the same time and independently, so one can succeed while
         // the other fails.
-        firebaseFirestore.collection("PublicVideos").document(bean.getPublicDocId()).delete();
-        firebaseFirestore.collection("UserVideos")
+        Task<Void> publicDelete = firebaseFirestore.collection("PublicVideos").document(bean.getPublicDocId()).delete();
+        Task<Void> userDelete = firebaseFirestore.collection("UserVideos")
                 .document(firebaseUser.getEmail())
                 .collection("Videos").document(bean.getUserDocId()).delete();
 
         StorageReference storageReference = FirebaseStorage.getInstance().getReference();
         // Storage path is UserVideos/{email}/{date}/{time}/Video/{file}; a missing file makes that
         // one delete fail without stopping the rest.
-        storageReference
+        Task<Void> thumbnailDelete = storageReference
                 .child("UserVideos")
                 .child(firebaseUser.getEmail())
                 .child(bean.getDate())
@@ -140,7 +138,7 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                 .child("Video")
                 .child("Thumbnail.png").delete();
 
-        storageReference
+        Task<Void> audioDelete = storageReference
                 .child("UserVideos")
                 .child(firebaseUser.getEmail())
                 .child(bean.getDate())
@@ -148,7 +146,7 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                 .child("Video")
                 .child("audio.mp3").delete();
 
-        storageReference
+        Task<Void> videoDelete = storageReference
                 .child("UserVideos")
                 .child(firebaseUser.getEmail())
                 .child(bean.getDate())
@@ -156,9 +154,15 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                 .child("Video")
                 .child("video.mp4").delete();
 
-        // Called right after the deletes are started, so the reload can still list the deleted
-        // document if it runs first.
-        setAdapterAgain(dialog);
+        // The toast and the reload wait for all five deletes, so the toast tells whether they all
+        // succeeded.
+        Tasks.whenAll(publicDelete, userDelete, thumbnailDelete, audioDelete, videoDelete).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                Toast.makeText(context, task.isSuccessful() ? "Video Deleted" : "Video Not Fully Deleted", Toast.LENGTH_SHORT).show();
+                setAdapterAgain(dialog);
+            }
+        });
 
     }
 
@@ -175,8 +179,6 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                 .collection("Videos").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                // On failure the dialog stays open and, since it is not cancelable, can only be
-                // closed with its dismiss button.
                 if (task.isSuccessful()) {
                     for (QueryDocumentSnapshot doc : task.getResult()) {
 
@@ -203,6 +205,9 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                     // grid breaks this.
                     UserVideosOnline.gridView.setAdapter(accountVideosViewHolder);
                     dialog.dismiss();
+                } else {
+                    dialog.dismiss();
+                    Toast.makeText(getContext(), "Failed To Reload Videos", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -65,8 +65,10 @@ public class DraftsVideoAdapter extends RecyclerView.Adapter<DraftsVideoAdapter.
 
         trackSelector.setParameters(parameters);
 
-        // Every bind makes a new player and replaces the old one without releasing it, so
-        // rebinding a holder leaks a player.
+        // Every bind makes a new player, so the holder's previous one is released first.
+        if (holder.player != null) {
+            holder.player.release();
+        }
         holder.player = new SimpleExoPlayer.Builder(context).
                 setTrackSelector(trackSelector).build();
 
@@ -105,6 +107,13 @@ public class DraftsVideoAdapter extends RecyclerView.Adapter<DraftsVideoAdapter.
         holder.player.setPlayWhenReady(false);
         System.out.println("DeAttached");
         super.onViewDetachedFromWindow(holder);
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull VideoViewHolder holder) {
+        holder.player.release();
+        holder.player = null;
+        super.onViewRecycled(holder);
     }
 
     /**

@@ -45,7 +45,8 @@ public class DraftsVideoPlayer extends AppCompatActivity {
     public void onBackPressed() {
         ArrayList<VideoModel> list = new ArrayList<>();
         // Swapping in an empty adapter detaches the current page, which pauses its player through
-        // onViewDetachedFromWindow before the activity finishes.
+        // onViewDetachedFromWindow and releases it through onViewRecycled before the activity
+        // finishes.
         pager.setAdapter(new VideoAdapter(list));
         super.onBackPressed();
     }
