@@ -43,7 +43,7 @@ public class DocumentReference {
     }
 
     /** Posts the current state to the main looper now and again after every write to this document. */
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        db.listen(path, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return db.listen(path, listener);
     }
 }

@@ -129,9 +129,15 @@ public class FirebaseFirestore {
         return Tasks.forResult(null);
     }
 
-    synchronized void listen(String path, EventListener<DocumentSnapshot> listener) {
-        listeners.computeIfAbsent(path, k -> new ArrayList<>()).add(listener);
+    synchronized ListenerRegistration listen(String path, EventListener<DocumentSnapshot> listener) {
+        List<EventListener<DocumentSnapshot>> list = listeners.computeIfAbsent(path, k -> new ArrayList<>());
+        list.add(listener);
         post(listener, snapshot(path));
+        return () -> {
+            synchronized (this) {
+                list.remove(listener);
+            }
+        };
     }
 
     private static void post(EventListener<DocumentSnapshot> l, DocumentSnapshot snapshot) {

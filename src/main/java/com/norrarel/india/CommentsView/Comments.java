@@ -118,14 +118,13 @@ public class Comments extends AppCompatActivity
             Toast.makeText(this,"Please Enter Something To Add Comment", Toast.LENGTH_LONG).show();
         }else
         {
-            // The document id has the pattern dd:MM:yyyy-hh:mm:ss. hh is a 12-hour clock with no
-            // AM/PM marker, so 02:07:09 in the morning and in the afternoon of the same day give
-            // the same id. Two comments in the same second also share an id, and the later set
-            // replaces the earlier one.
+            // The document id has the pattern dd:MM:yyyy-HH:mm:ss.SSS: a 24-hour clock down to
+            // the millisecond, so comments posted at different times get different ids and one
+            // set never replaces an earlier comment.
             SimpleDateFormat currentDate=new SimpleDateFormat("dd:MM:yyyy");
             Date date=new Date();
             String dateText=currentDate.format(date);
-            SimpleDateFormat currentTime=new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat currentTime=new SimpleDateFormat("HH:mm:ss.SSS");
             String timeText=currentTime.format(date);
             FirebaseFirestore base=FirebaseFirestore.getInstance();
             Map<String,Object> map=new HashMap<>();

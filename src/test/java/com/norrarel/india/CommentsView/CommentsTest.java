@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** Job 5: a video's comments, opened from its comment icon in the feed. */
@@ -27,11 +29,11 @@ public class CommentsTest extends AppTest {
 
     /** Pages through the shuffled feed to pv1's row and taps its comment icon. */
     private Comments openPv1Comments() {
-        startApp("home");
-        waitFor("the feed", () -> HomeFragment.pager.getAdapter() != null);
-        RecyclerView rows = (RecyclerView) HomeFragment.pager.getChildAt(0);
+        HomeFragment home = (HomeFragment) startApp("home").getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor("the feed", () -> home.pager.getAdapter() != null);
+        RecyclerView rows = (RecyclerView) home.pager.getChildAt(0);
         for (int i = 0; ; i++) {
-            HomeFragment.pager.setCurrentItem(i, false);
+            home.pager.setCurrentItem(i, false);
             idle();
             View row = rows.findViewHolderForAdapterPosition(i).itemView;
             if (text(row, R.id.homeAboutVideo).equals(doc("PublicVideos", "pv1").getString("Desc"))) {
@@ -77,7 +79,27 @@ public class CommentsTest extends AppTest {
         assertEquals("ann@example.com", added.getString("userEmail"));
         assertEquals(doc("UserDetails", "ann@example.com").getString("ProfilePicUrl"), added.getString("profilePicUrl"));
         assertEquals(added.getId(), added.getString("docId"));
-        assertTrue(added.getId().matches("\\d\\d:\\d\\d:\\d{4}-\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(added.getId().matches("\\d\\d:\\d\\d:\\d{4}-\\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
+    }
+
+    @Test
+    public void twoCommentsInTheSameSecondAreBothKept() throws Exception {
+        Comments comments = openPv1Comments();
+        // Early in a second, so that both comments fall within it.
+        while (new Date().getTime() % 1000 > 500) {
+            Thread.sleep(1);
+        }
+        for (String text : new String[] {"First!", "Second!"}) {
+            ((EditText) comments.findViewById(R.id.commentsTextField)).setText(text);
+            comments.findViewById(R.id.addCommentBtn).performClick();
+            Thread.sleep(5);
+        }
+        List<String> stored = new ArrayList<>();
+        for (DocumentSnapshot d : query(pv1Comments())) {
+            stored.add(d.getString("comment"));
+        }
+        assertEquals(5, stored.size());
+        assertTrue(stored.containsAll(Arrays.asList("First!", "Second!")));
     }
 
     @Test

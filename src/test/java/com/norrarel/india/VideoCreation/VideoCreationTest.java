@@ -63,7 +63,8 @@ public class VideoCreationTest extends AppTest {
     @Test
     public void recordingWithAFeedSoundComposesTheVideoAndOpensUpload() throws Exception {
         MainActivity app = startApp("home");
-        waitFor("the feed", () -> HomeFragment.pager.getAdapter() != null);
+        HomeFragment feed = (HomeFragment) app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor("the feed", () -> feed.pager.getAdapter() != null);
         idle();
         click(app, R.id.videoHomePage);
         AlivcSvideoRecordActivity recorder = launchNext(AlivcSvideoRecordActivity.class);
@@ -122,9 +123,10 @@ public class VideoCreationTest extends AppTest {
         assertEquals(4000, MediaPlayerDurations.durationMs(dataFile(folder + "audio.mp3").getPath()), 300);
         assertTrue(dataFile(folder + "Thumbnail.png").length() > 0);
 
-        Robolectric.buildActivity(MainActivity.class, home).setup();
-        waitFor("the feed with the new video", () -> HomeFragment.pager.getAdapter() != null
-                && HomeFragment.pager.getAdapter().getItemCount() == 7);
+        HomeFragment feed = (HomeFragment) Robolectric.buildActivity(MainActivity.class, home).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor("the feed with the new video", () -> feed.pager.getAdapter() != null
+                && feed.pager.getAdapter().getItemCount() == 7);
     }
 
     @Test

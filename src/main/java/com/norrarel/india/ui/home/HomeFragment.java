@@ -26,24 +26,24 @@ import java.util.Collections;
 import java.util.Random;
 
 /**
- * Shows a vertical feed of public videos in a ViewPager2, filled once from Firestore, and clears
- * the app's working folders each time its view is created.
+ * Shows a vertical feed of public videos in a ViewPager2, filled from Firestore, and clears the
+ * app's working folders each time its view is created.
  */
 public class HomeFragment extends Fragment {
 
     final ArrayList<VideoModel> videoModelList = new ArrayList<>();
     /**
-     * Static, so it outlives this fragment instance and keeps pointing at the last view inflated.
+     * The pager of this fragment's current view.
      */
-    public static ViewPager2 pager;
+    public ViewPager2 pager;
     public VideoAdapter adapter;
 
     int pos;
     Window window;
 
     /**
-     * Counters that let the page callbacks below act only on their first call; both start at 1 and
-     * are bumped to 2.
+     * Counters that let the page callbacks below act only on their first call; both start at 1,
+     * again with each new view, and are bumped to 2.
      */
     int count = 1;
     int c = 1;
@@ -118,6 +118,7 @@ public class HomeFragment extends Fragment {
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 // On failure nothing is added and no adapter is set, so adapter stays null.
                 if (task.isSuccessful()) {
+                    videoModelList.clear();
                     for (QueryDocumentSnapshot document : task.getResult()) {
 
                         VideoModel model = new VideoModel();
@@ -159,6 +160,8 @@ public class HomeFragment extends Fragment {
             pager.setOffscreenPageLimit(videoModelList.size());
         }
 
+        count = 1;
+        c = 1;
         // The callbacks read adapter, which is null until the query succeeds, so a callback fired
         // before then would throw.
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {

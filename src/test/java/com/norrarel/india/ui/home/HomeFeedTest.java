@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
@@ -26,6 +27,7 @@ import com.norrarel.india.MainActivity;
 import com.norrarel.india.R;
 import com.norrarel.india.SearchHolder.SearchItemVideoPlayer;
 import com.norrarel.india.UserProfileView.UserProfileView;
+import com.norrarel.india.ui.home.Adapter.VideoAdapter;
 import com.norrarel.india.ui.home.Adapter.VideoAdapter.VideoViewHolder;
 import com.norrarel.india.ui.home.Adapter.VideoModel;
 
@@ -37,9 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -58,9 +62,9 @@ public class HomeFeedTest extends AppTest {
     }
 
     /** Scrolls the pager to the row at pos and returns its bound holder. */
-    private static VideoViewHolder rowAt(int pos) {
-        HomeFragment.pager.setCurrentItem(pos, false);
-        RecyclerView list = (RecyclerView) HomeFragment.pager.getChildAt(0);
+    private VideoViewHolder rowAt(int pos) {
+        home.pager.setCurrentItem(pos, false);
+        RecyclerView list = (RecyclerView) home.pager.getChildAt(0);
         VideoViewHolder[] holder = new VideoViewHolder[1];
         waitFor("row " + pos, () ->
                 (holder[0] = (VideoViewHolder) list.findViewHolderForAdapterPosition(pos)) != null);
@@ -81,8 +85,8 @@ public class HomeFeedTest extends AppTest {
         return view;
     }
 
-    private static VideoViewHolder holder(View row) {
-        return (VideoViewHolder) ((RecyclerView) HomeFragment.pager.getChildAt(0)).getChildViewHolder(row);
+    private VideoViewHolder holder(View row) {
+        return (VideoViewHolder) ((RecyclerView) home.pager.getChildAt(0)).getChildViewHolder(row);
     }
 
     private static Object field(String path, String field) {
@@ -275,5 +279,63 @@ public class HomeFeedTest extends AppTest {
         waitFor("the owner's name", () -> text(row, R.id.homeUserName).equals(owner));
         assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayoutHomePage).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.relativeLayoutAdMob).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedViewListsEachVideoOnce() {
+        openHome();
+        VideoAdapter first = home.adapter;
+        FragmentManager fragments = home.requireActivity().getSupportFragmentManager();
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        waitFor("the new feed", () -> home.adapter != first);
+        assertEquals(6, home.adapter.getItemCount());
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnDescriptionLikedStateAndCounts() {
+        Task<Void> blank = FirebaseFirestore.getInstance().collection("PublicVideos").document("pv2")
+                .set(Collections.singletonMap("Desc", ""), SetOptions.merge());
+        waitFor("the blank description", blank::isComplete);
+        openHome();
+        // A row left is recycled at once, and its holder shows the row after next. pv2 comes first.
+        ((RecyclerView) home.pager.getChildAt(0)).setItemViewCacheSize(0);
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            order.add(home.videoModelList.get(i).getPublicDocId().equals("pv2") ? 0 : order.size(), i);
+        }
+        View row = rowAt(order.get(0)).itemView;
+        waitFor("the liked state", () -> row.findViewById(R.id.likedHomePage).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.homeAboutVideo).getVisibility());
+        rowAt(order.get(1));
+        assertEquals(row, rowAt(order.get(2)).itemView);
+        idle();
+        VideoModel other = home.videoModelList.get(order.get(2));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dislikeHomePage).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.likedHomePage).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.homeAboutVideo).getVisibility());
+        assertEquals(other.getDescription(), text(row, R.id.homeAboutVideo));
+
+        row.findViewById(R.id.dislikeHomePage).performClick();
+        waitFor("the live count", () -> text(row, R.id.likesTextView).equals(String.valueOf(other.getLike() + 1)));
+        rowAt(order.get(3));
+        assertEquals(row, rowAt(order.get(4)).itemView);
+        Task<Void> more = FirebaseFirestore.getInstance().collection("PublicVideos").document(other.getPublicDocId())
+                .set(Collections.singletonMap("Like", 40), SetOptions.merge());
+        waitFor("the other like", more::isComplete);
+        idle();
+        assertEquals(String.valueOf(home.videoModelList.get(order.get(4)).getLike()), text(row, R.id.likesTextView));
+    }
+
+    @Test
+    public void anAdRowsNoFillLeavesAHolderReboundMeanwhile() {
+        openHome();
+        VideoViewHolder holder = rowAt(0);
+        String about = text(holder.itemView, R.id.homeAboutVideo);
+        home.adapter.onBindViewHolder(holder, 4);
+        home.adapter.onBindViewHolder(holder, 0);
+        idle();
+        assertEquals(about, text(holder.itemView, R.id.homeAboutVideo));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.relativeLayoutHomePage).getVisibility());
     }
 }

@@ -72,6 +72,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -161,17 +162,23 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         @Override
                         public void onUnifiedNativeAdLoaded(@NonNull UnifiedNativeAd unifiedNativeAd) {
                             // The ad arrives asynchronously. By then the holder may have been
-                            // rebound to another position, and the ad is still set into it.
-                            holder.templateView.setNativeAd(unifiedNativeAd);
+                            // rebound to another position, so the ad is set only while the
+                            // holder still shows this position.
+                            if (holder.getAdapterPosition() == position) {
+                                holder.templateView.setNativeAd(unifiedNativeAd);
+                            }
                         }
                     }).withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             System.out.println("Unable To Load Ad");
                             // If the ad fails to load, the row falls back to the video at the same
-                            // position. Nothing is skipped, so videoModelList must still hold an
-                            // entry for every ad row.
-                            showVideo(holder, position);
+                            // position, unless the holder has since been rebound to another one.
+                            // Nothing is skipped, so videoModelList must still hold an entry for
+                            // every ad row.
+                            if (holder.getAdapterPosition() == position) {
+                                showVideo(holder, position);
+                            }
                         }
                     }).build();
             adLoader.loadAd(new AdRequest.Builder().build());
@@ -273,10 +280,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.commentsTextView.setText(String.valueOf((int) videoModel.getComments()));
         holder.likeTextView.setText(String.valueOf((int) videoModel.getLike()));
         holder.shareTextView.setText(String.valueOf((int) videoModel.getShare()));
-        // An empty or null description hides the view with GONE. Nothing sets it back to VISIBLE,
-        // so a recycled holder keeps it hidden for later rows.
+        // An empty or null description hides the view with GONE, and a description shows it again
+        // on a recycled holder.
         if (videoModel.getDescription() != null && !videoModel.getDescription().equals("")) {
             holder.aboutVideo.setText(videoModel.getDescription());
+            holder.aboutVideo.setVisibility(View.VISIBLE);
         } else {
             holder.aboutVideo.setVisibility(View.GONE);
         }
@@ -292,7 +300,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         // This reads every liked video of the current user just to flag this one row. The cost
         // grows with the number of likes, and each bind repeats it. getCurrentUser() must not be
-        // null here, or user.getEmail() throws.
+        // null here, or user.getEmail() throws. The row starts unliked, as a recycled holder may
+        // still show the liked icon of a previous row.
+        holder.like.setVisibility(View.VISIBLE);
+        holder.liked.setVisibility(View.INVISIBLE);
         firestore.collection("UserLikes")
                 .document(user.getEmail())
                 .collection("LikedVideos")
@@ -302,8 +313,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
-                                // This only ever switches to the liked state and never resets it.
-                                // A recycled holder can keep the liked icon from a previous row.
+                                // This only switches to the liked state; the bind above reset it.
                                 if (documentSnapshot.get("publicDocId").equals(videoModel.getPublicDocId())) {
                                     holder.like.setVisibility(View.INVISIBLE);
                                     holder.liked.setVisibility(View.VISIBLE);
@@ -392,8 +402,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 holder.like.setVisibility(View.INVISIBLE);
                 holder.liked.setVisibility(View.VISIBLE);
 
-                // Each call attaches a new snapshot listener that is never removed. Repeated likes
-                // and shares stack listeners on the same holder.
+                // Each call replaces the holder's snapshot listener, which is removed when the
+                // holder is recycled.
                 updateDocFields(videoModel.getPublicDocId(), holder);
             }
         });
@@ -506,13 +516,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     /**
      * This listens for live changes to the PublicVideos document and copies Comments, Like and
      * Share into the counters. All three fields must exist, or toString() throws. Errors and
-     * missing documents leave the text as it is.
+     * missing documents leave the text as it is. The holder's previous listener is removed first.
      */
     public void updateDocFields(String docId, VideoViewHolder holder) {
 
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        firestore.collection("PublicVideos").document(docId)
+        if (holder.docListener != null) {
+            holder.docListener.remove();
+        }
+        holder.docListener = firestore.collection("PublicVideos").document(docId)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -625,8 +638,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             @Override
             public void apply(long executionId, int returnCode) {
                 // The callback runs whether FFmpeg succeeded or not. The dialog is dismissed at
-                // the end in both cases. If the copy throws an IOException, the dialog is
-                // dismissed, shareVideo is skipped and the streams stay open.
+                // the end in both cases. If the copy throws an IOException, the streams are
+                // closed, shareVideo is skipped and a toast says the share failed.
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     Date date = new Date();
                     // The formatted time is computed but never used. The destination name is
@@ -645,11 +658,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         }
                         System.out.println("Making dir");
                     }
-                    InputStream in = null;
-                    try {
-                        in = new FileInputStream(outputUrl);
-                        OutputStream outputStream = new FileOutputStream(
-                                Environment.getExternalStorageDirectory() + "/" + "AcktoVideos" + "/" + "video.mp4");
+                    try (InputStream in = new FileInputStream(outputUrl);
+                         OutputStream outputStream = new FileOutputStream(
+                                Environment.getExternalStorageDirectory() + "/" + "AcktoVideos" + "/" + "video.mp4")) {
                         byte[] buf = new byte[1024];
                         int len;
                         // read returns -1 at the end of the stream. Stopping on anything not
@@ -676,8 +687,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         shareVideo(Environment.getExternalStorageDirectory() + "/" + "AcktoVideos" + "/" + "video.mp4", holder, model);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Video Share Failed", Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Video Share Failed", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // FAILURE
@@ -755,11 +768,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         audioRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                // MediaPlayer.create returns null when the file cannot be opened, and getDuration
-                // would then throw. The player is never released. Its duration in milliseconds
-                // becomes the recording's maximum length.
+                // MediaPlayer.create returns null when the file cannot be opened. The player is
+                // only read for its duration in milliseconds, which becomes the recording's
+                // maximum length, and is then released.
                 MediaPlayer player = MediaPlayer.create(context, Uri.parse(finalFile.getAbsolutePath()));
-                copyToLocalDir(finalFile.getAbsolutePath(), player.getDuration(), holder);
+                if (player == null) {
+                    Toast.makeText(context, "Music Download Failed", Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
+                    return;
+                }
+                int duration = player.getDuration();
+                player.release();
+                copyToLocalDir(finalFile.getAbsolutePath(), duration, holder);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -794,11 +814,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             }
             System.out.println("Making dir");
         }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            OutputStream outputStream = new FileOutputStream(
-                    context.getFilesDir() + "/" + "MusicForTrim" + "/" + "audio.mp3");
+        try (InputStream in = new FileInputStream(path);
+             OutputStream outputStream = new FileOutputStream(
+                    context.getFilesDir() + "/" + "MusicForTrim" + "/" + "audio.mp3")) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -813,13 +831,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         }
         progressDialog.dismiss();
 
-        // The recording is capped at the audio length and must last at least 3000 ms. With a 2000
-        // ms clip, the minimum is larger than the maximum.
+        // The recording is capped at the audio length and must last at least 3000 ms, or the
+        // whole clip when the audio is shorter.
         AlivcRecordInputParam inputParam = new AlivcRecordInputParam.Builder()
                 .setResolutionMode(3)
                 .setRatioMode(2)
                 .setMaxDuration(duration)
-                .setMinDuration(3000)
+                .setMinDuration(Math.min(3000, duration))
                 .setFrame(30)
                 .setVideoQuality(VideoQuality.HD)
                 .setGop(30)
@@ -878,6 +896,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     @Override
     public void onViewRecycled(@NonNull VideoViewHolder holder) {
+        // The counters' live listener belongs to the old row.
+        if (holder.docListener != null) {
+            holder.docListener.remove();
+            holder.docListener = null;
+        }
         // With recyclerView true, the player is released and nulled so the next bind builds a
         // fresh one. With it false, the player is only paused, and a null player, such as on an ad
         // row, throws here.
@@ -915,6 +938,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         private TextView likeTextView, shareTextView, commentsTextView;
         public SimpleExoPlayer player;
         public PlayerView playerView;
+        private ListenerRegistration docListener;
 
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
