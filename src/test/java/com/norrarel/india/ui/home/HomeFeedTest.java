@@ -219,6 +219,15 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
+    public void commentsOnAnothersVideoGoInUnderTheCommenter() {
+        row("pv2").findViewById(R.id.commentsHomePage).performClick();
+        Intent intent = nextStarted();
+        assertEquals("pv2", intent.getStringExtra("docId"));
+        assertEquals(ANN, intent.getStringExtra("UserEmail"));
+        assertEquals(field("UserDetails/ann@example.com", "ProfilePicUrl"), intent.getStringExtra("profilePicUrl"));
+    }
+
+    @Test
     public void shareWatermarksTheVideoOpensTheChooserAndCountsTheShare() {
         View row = row("pv1");
         row.findViewById(R.id.shareHomePage).performClick();

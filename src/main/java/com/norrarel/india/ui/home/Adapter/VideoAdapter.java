@@ -483,22 +483,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             @Override
             public void onClick(View v) {
                 firestore.collection("UserDetails")
-                        .document(videoModel.getUserEmail())
+                        .document(user.getEmail())
                         .get()
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                 if (task.isSuccessful()) {
-                                    // Playback pauses only after the owner's details load. On
+                                    // Playback pauses only after the user's details load. On
                                     // failure nothing happens and the video keeps playing.
                                     holder.player.setPlayWhenReady(false);
                                     DocumentSnapshot documentSnapshot = task.getResult();
                                     Intent intent = new Intent(context, Comments.class);
                                     intent.putExtra("docId", videoModel.getPublicDocId());
-                                    // ProfilePicUrl is passed on from the video owner's
-                                    // UserDetails document, not from the current user's.
+                                    // The commenter's ProfilePicUrl and email: the current
+                                    // user's, from their UserDetails document.
                                     intent.putExtra("profilePicUrl", documentSnapshot.get("ProfilePicUrl").toString());
-                                    intent.putExtra("UserEmail", videoModel.getUserEmail());
+                                    intent.putExtra("UserEmail", user.getEmail());
                                     v.getContext().startActivity(intent);
                                     if (holder.player != null) {
                                         if (holder.player.isPlaying()) {
