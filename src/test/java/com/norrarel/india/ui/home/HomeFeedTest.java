@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -228,7 +229,7 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
-    public void shareWatermarksTheVideoOpensTheChooserAndCountsTheShare() {
+    public void shareWatermarksTheVideoOpensTheChooserAndCountsTheShare() throws Exception {
         View row = row("pv1");
         row.findViewById(R.id.shareHomePage).performClick();
         Intent chooser = nextStarted();
@@ -237,8 +238,12 @@ public class HomeFeedTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         File shared = new File(Environment.getExternalStorageDirectory(), "AcktoVideos/video.mp4");
-        assertEquals(Uri.parse(shared.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
         assertTrue(shared.length() > 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            assertEquals(shared.length(), in.available());
+        }
         waitForField("PublicVideos/pv1", "Share", 3L);
         waitForField("UserVideos/ann@example.com/Videos/uv1", "Share", 3L);
         waitFor("the live count", () -> text(row, R.id.shareTextView).equals("3"));

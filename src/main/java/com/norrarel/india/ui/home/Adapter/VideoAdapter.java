@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrarel.india.CommentsView.Comments;
@@ -713,11 +714,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, "Download The Made In India Ackto App Now & Create Amazing Videos \n App Link : - " + url);
-        // The stream is a plain file path parsed as a Uri, not a content Uri, so the
-        // read-permission grant has no provider behind it.
+        // The stream is a content Uri from the app's FileProvider, so the read-permission grant
+        // lets the receiving app open it.
         intent.putExtra(
                 Intent.EXTRA_STREAM,
-                Uri.parse(path));
+                FileProvider.getUriForFile(context, "com.norrarel.india.fileprovider", new File(path)));
         intent.setType("video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "send"));
