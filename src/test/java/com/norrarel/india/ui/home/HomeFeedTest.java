@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -229,7 +230,7 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
-    public void shareWatermarksTheVideoOpensTheChooserAndCountsTheShare() throws Exception {
+    public void shareWatermarksTheVideoOpensTheChooserAndCountsTheShare() {
         View row = row("pv1");
         row.findViewById(R.id.shareHomePage).performClick();
         Intent chooser = nextStarted();
@@ -241,8 +242,9 @@ public class HomeFeedTest extends AppTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue(shared.length() > 0);
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
-            assertEquals(shared.length(), in.available());
+        try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(shared.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
         waitForField("PublicVideos/pv1", "Share", 3L);
         waitForField("UserVideos/ann@example.com/Videos/uv1", "Share", 3L);
