@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -110,6 +113,18 @@ public abstract class AppTest {
         java.util.List<DocumentSnapshot> found = new java.util.ArrayList<>();
         task.getResult().forEach(found::add);
         return found;
+    }
+
+    /** The fragment that MainActivity's bottom navigation shows. */
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Makes the fragment's view again, as a pager or the back stack does. */
+    protected static void remakeView(Fragment fragment) {
+        FragmentManager fragments = fragment.requireFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
     }
 
     protected static void click(Activity activity, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.norrarel.india.AccountVideos.ViewVideos.ViewVideos;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 22 and 23: the start's tabs, the Account tab and signing in. */
 public class MainActivityTest extends AppTest {
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
 
     @Test
     public void selectedExtraPicksTheTabAndHomeIsTheDefault() {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -114,16 +113,13 @@ public class MyVideosTest extends AppTest {
     public void uploadsGridListsEachVideoOnceWhenItsViewIsMadeAgain() {
         startApp("account");
         ActivityController<ViewVideos> videos = Robolectric.buildActivity(ViewVideos.class).setup();
-        FragmentManager fm = videos.get().getSupportFragmentManager();
-        Fragment online = fm.getFragments().get(0);
-        fm.beginTransaction().detach(online).commitNow();
-        fm.beginTransaction().attach(online).commitNow();
+        Fragment online = videos.get().getSupportFragmentManager().getFragments().get(0);
+        remakeView(online);
         idle();
         assertEquals(2, UserVideosOnline.gridView.getAdapter().getCount());
 
         // Leaving before the query comes back.
-        fm.beginTransaction().detach(online).commitNow();
-        fm.beginTransaction().attach(online).commitNow();
+        remakeView(online);
         videos.pause().stop().destroy();
         idle();
     }

@@ -29,7 +29,7 @@ public class CommentsTest extends AppTest {
 
     /** Pages through the shuffled feed to pv1's row and taps its comment icon. */
     private Comments openPv1Comments() {
-        HomeFragment home = (HomeFragment) startApp("home").getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        HomeFragment home = (HomeFragment) shown(startApp("home"));
         waitFor("the feed", () -> home.pager.getAdapter() != null);
         RecyclerView rows = (RecyclerView) home.pager.getChildAt(0);
         for (int i = 0; ; i++) {

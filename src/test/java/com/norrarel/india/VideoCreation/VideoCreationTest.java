@@ -65,7 +65,7 @@ public class VideoCreationTest extends AppTest {
     @Test
     public void recordingWithAFeedSoundComposesTheVideoAndOpensUpload() throws Exception {
         MainActivity app = startApp("home");
-        HomeFragment feed = (HomeFragment) app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        HomeFragment feed = (HomeFragment) shown(app);
         waitFor("the feed", () -> feed.pager.getAdapter() != null);
         idle();
         click(app, R.id.videoHomePage);
@@ -126,8 +126,7 @@ public class VideoCreationTest extends AppTest {
         assertEquals(4000, MediaPlayerDurations.durationMs(dataFile(folder + "audio.mp3").getPath()), 300);
         assertTrue(dataFile(folder + "Thumbnail.png").length() > 0);
 
-        HomeFragment feed = (HomeFragment) Robolectric.buildActivity(MainActivity.class, home).setup().get()
-                .getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        HomeFragment feed = (HomeFragment) shown(Robolectric.buildActivity(MainActivity.class, home).setup().get());
         waitFor("the feed with the new video", () -> feed.pager.getAdapter() != null
                 && feed.pager.getAdapter().getItemCount() == 7);
     }

@@ -15,7 +15,6 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
@@ -58,7 +57,7 @@ public class HomeFeedTest extends AppTest {
 
     private HomeFragment openHome() {
         MainActivity activity = startApp(null);
-        home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        home = (HomeFragment) shown(activity);
         waitFor("the feed", () -> home.adapter != null);
         return home;
     }
@@ -210,20 +209,11 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
-    public void commentIconOpensTheCommentsOfThatVideo() {
-        View row = row("pv1");
-        row.findViewById(R.id.commentsHomePage).performClick();
-        Intent intent = nextStarted();
-        assertEquals(Comments.class.getName(), intent.getComponent().getClassName());
-        assertEquals("pv1", intent.getStringExtra("docId"));
-        assertEquals(ANN, intent.getStringExtra("UserEmail"));
-        assertEquals(field("UserDetails/ann@example.com", "ProfilePicUrl"), intent.getStringExtra("profilePicUrl"));
-    }
-
-    @Test
-    public void commentsOnAnothersVideoGoInUnderTheCommenter() {
+    public void commentIconOpensTheCommentsOfThatVideoUnderTheCommenter() {
+        // pv2 is Bob's video; the comment goes in under Ann, who writes it.
         row("pv2").findViewById(R.id.commentsHomePage).performClick();
         Intent intent = nextStarted();
+        assertEquals(Comments.class.getName(), intent.getComponent().getClassName());
         assertEquals("pv2", intent.getStringExtra("docId"));
         assertEquals(ANN, intent.getStringExtra("UserEmail"));
         assertEquals(field("UserDetails/ann@example.com", "ProfilePicUrl"), intent.getStringExtra("profilePicUrl"));
@@ -301,9 +291,7 @@ public class HomeFeedTest extends AppTest {
     public void aRecreatedViewListsEachVideoOnce() {
         openHome();
         VideoAdapter first = home.adapter;
-        FragmentManager fragments = home.requireActivity().getSupportFragmentManager();
-        fragments.beginTransaction().detach(home).commitNow();
-        fragments.beginTransaction().attach(home).commitNow();
+        remakeView(home);
         waitFor("the new feed", () -> home.adapter != first);
         assertEquals(6, home.adapter.getItemCount());
     }

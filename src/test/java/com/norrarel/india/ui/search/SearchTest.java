@@ -165,8 +165,7 @@ public class SearchTest extends AppTest {
             waitFor("the sounds", () -> sounds.getAdapter() != null);
             assertEquals(1, sounds.getCount());
             assertEquals("Citybeat", ((OnlineMusicBean) sounds.getItemAtPosition(0)).getAudioName());
-            fm.beginTransaction().detach(tab).commitNow();
-            fm.beginTransaction().attach(tab).commitNow();
+            remakeView(tab);
         }
         // Leaving before the new search's results come.
         fm.beginTransaction().remove(tab).commitNow();
