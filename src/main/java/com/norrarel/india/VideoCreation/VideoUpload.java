@@ -97,7 +97,7 @@ public class VideoUpload extends AppCompatActivity {
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.red), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
         progressDialog.setMessage("Please Wait");
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         progressDialog.setCancelable(false);
         Window window = this.getWindow();
@@ -169,14 +169,14 @@ public class VideoUpload extends AppCompatActivity {
         // file, and the FileOutputStream below overwrites it.
         int uniqueId = random.nextInt(5000000);
 
-        File compress = new File(getFilesDir(), "/DraftsVideo/" + uniqueId + ".mp4");
-        if (!compress.exists()) {
+        File draftFile = new File(getFilesDir(), "/DraftsVideo/" + uniqueId + ".mp4");
+        if (!draftFile.exists()) {
 
             try {
-                compress = new File(getFilesDir(), "/DraftsVideo/");
-                if (!compress.exists()) compress.mkdirs();
-                compress = new File(getFilesDir(), "/DraftsVideo/" + uniqueId + ".mp4");
-                compress.createNewFile();
+                draftFile = new File(getFilesDir(), "/DraftsVideo/");
+                if (!draftFile.exists()) draftFile.mkdirs();
+                draftFile = new File(getFilesDir(), "/DraftsVideo/" + uniqueId + ".mp4");
+                draftFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -273,8 +273,7 @@ public class VideoUpload extends AppCompatActivity {
                                         @Override
                                         public void onProgress(float v) {
                                             // Update UI with progress value
-                                            int p = (int) v;
-                                            System.out.println(p);
+                                            System.out.println((int) v);
                                         }
 
                                         @Override
@@ -318,16 +317,16 @@ public class VideoUpload extends AppCompatActivity {
 
         String outPutAudioPath = getFilesDir() + "/ExtractedAudio/Audio.mp3";
 
-        File compress = new File(getFilesDir(), "/ExtractedAudio/" + "Audio" + ".mp3");
+        File audioFile = new File(getFilesDir(), "/ExtractedAudio/" + "Audio" + ".mp3");
         // Deleting first and then recreating guarantees a fresh empty file and that the
         // ExtractedAudio folder exists before FFmpeg writes to it.
-        if (compress.exists()) compress.delete();
-        if (!compress.exists()) {
+        if (audioFile.exists()) audioFile.delete();
+        if (!audioFile.exists()) {
 
             try {
                 new File(getFilesDir(), "/ExtractedAudio").mkdirs();
-                compress = new File(getFilesDir(), "/ExtractedAudio/" + "Audio" + ".mp3");
-                compress.createNewFile();
+                audioFile = new File(getFilesDir(), "/ExtractedAudio/" + "Audio" + ".mp3");
+                audioFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -346,13 +345,13 @@ public class VideoUpload extends AppCompatActivity {
                 final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 StorageReference storageReference = FirebaseStorage.getInstance().getReference();
 
-                File compress = new File(outPutAudioPath);
+                File audioFile = new File(outPutAudioPath);
 
                 // Audio, thumbnail and video share one storage folder keyed by the user's email
                 // plus the date and time captured when this activity was created, so two uploads
                 // within the same second would write to the same paths.
-                final StorageReference audioUploadTask = storageReference.child("UserVideos").child(Objects.requireNonNull(firebaseUser.getEmail())).child(todayDate).child(currentTime).child("Video").child("audio.mp3");
-                UploadTask uploadTask = audioUploadTask.putFile(Uri.fromFile(compress));
+                final StorageReference audioRef = storageReference.child("UserVideos").child(Objects.requireNonNull(firebaseUser.getEmail())).child(todayDate).child(currentTime).child("Video").child("audio.mp3");
+                UploadTask uploadTask = audioRef.putFile(Uri.fromFile(audioFile));
 
                 //Loading Progressbar
                 uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -427,10 +426,10 @@ public class VideoUpload extends AppCompatActivity {
                 final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 StorageReference storageReference = FirebaseStorage.getInstance().getReference();
 
-                File compress = new File(outPutThumbnailPath);
+                File thumbnailFile = new File(outPutThumbnailPath);
 
-                final StorageReference thumbnailUploadTask = storageReference.child("UserVideos").child(firebaseUser.getEmail()).child(todayDate).child(currentTime).child("Video").child("Thumbnail.png");
-                UploadTask uploadTask = thumbnailUploadTask.putFile(Uri.fromFile(compress));
+                final StorageReference thumbnailRef = storageReference.child("UserVideos").child(firebaseUser.getEmail()).child(todayDate).child(currentTime).child("Video").child("Thumbnail.png");
+                UploadTask uploadTask = thumbnailRef.putFile(Uri.fromFile(thumbnailFile));
                 //Loading Progressbar
                 uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -478,10 +477,10 @@ public class VideoUpload extends AppCompatActivity {
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         StorageReference storageReference = FirebaseStorage.getInstance().getReference();
 
-        File compress = new File(videoPath);
+        File videoFile = new File(videoPath);
 
-        final StorageReference videoUpLoadTask = storageReference.child("UserVideos").child(firebaseUser.getEmail()).child(todayDate).child(currentTime).child("Video").child("video.mp4");
-        UploadTask uploadTask = videoUpLoadTask.putFile(Uri.fromFile(compress));
+        final StorageReference videoRef = storageReference.child("UserVideos").child(firebaseUser.getEmail()).child(todayDate).child(currentTime).child("Video").child("video.mp4");
+        UploadTask uploadTask = videoRef.putFile(Uri.fromFile(videoFile));
         uploadCount.setText("Upload 3 Processing");
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -553,9 +552,9 @@ public class VideoUpload extends AppCompatActivity {
             @Override
             public void onSuccess(DocumentReference documentReference) {
 
-                Map<String, Object> data1 = new HashMap<>();
-                data1.put("publicDocId", documentReference.getId());
-                firestore.collection("PublicVideos").document(documentReference.getId()).set(data1, SetOptions.merge());
+                Map<String, Object> publicDocIdMap = new HashMap<>();
+                publicDocIdMap.put("publicDocId", documentReference.getId());
+                firestore.collection("PublicVideos").document(documentReference.getId()).set(publicDocIdMap, SetOptions.merge());
 
                 //Calling Add Video To User Folder
                 addUserVideosData();
@@ -587,10 +586,10 @@ public class VideoUpload extends AppCompatActivity {
             @Override
             public void onSuccess(DocumentReference documentReference) {
 
-                Map<String, Object> data2 = new HashMap<>();
-                data2.put("userDocId", documentReference.getId());
+                Map<String, Object> userDocIdMap = new HashMap<>();
+                userDocIdMap.put("userDocId", documentReference.getId());
                 // Merge writes only userDocId, leaving the fields from the add call intact.
-                firestore.collection("UserVideos").document(firebaseUser.getEmail()).collection("Videos").document(documentReference.getId()).set(data2, SetOptions.merge());
+                firestore.collection("UserVideos").document(firebaseUser.getEmail()).collection("Videos").document(documentReference.getId()).set(userDocIdMap, SetOptions.merge());
 
                 //Updating Document Id
                 updateDocIDsInBoth();
@@ -608,24 +607,24 @@ public class VideoUpload extends AppCompatActivity {
         //Adding Document id in public Videos
         firestore.collection("PublicVideos").whereEqualTo("VideoUrl", videoUrl).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onComplete(@NonNull Task<QuerySnapshot> task_ids1) {
-                if (task_ids1.isSuccessful()) {
-                    for (QueryDocumentSnapshot document1 : task_ids1.getResult()) {
-                        String publicDocId = document1.get("publicDocId").toString();
+            public void onComplete(@NonNull Task<QuerySnapshot> publicTask) {
+                if (publicTask.isSuccessful()) {
+                    for (QueryDocumentSnapshot publicDocument : publicTask.getResult()) {
+                        String publicDocId = publicDocument.get("publicDocId").toString();
 
                         final Map<String, String> docIdMap = new HashMap<>();
                         docIdMap.put("publicDocId", publicDocId);
                         //Adding Public Doc Id To User Videos Folder Videos Collection
                         firestore.collection("UserVideos").document(firebaseUser.getEmail()).collection("Videos").whereEqualTo("VideoUrl", videoUrl).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                             @Override
-                            public void onComplete(@NonNull Task<QuerySnapshot> task_ids2) {
-                                if (task_ids2.isSuccessful()) {
+                            public void onComplete(@NonNull Task<QuerySnapshot> userTask) {
+                                if (userTask.isSuccessful()) {
 
                                     // Each matching user document gets the link and triggers
                                     // addUserDocId, so more than one match would start that step
                                     // more than once.
-                                    for (QueryDocumentSnapshot document2 : task_ids2.getResult()) {
-                                        String userDocId = document2.get("userDocId").toString();
+                                    for (QueryDocumentSnapshot userDocument : userTask.getResult()) {
+                                        String userDocId = userDocument.get("userDocId").toString();
 
                                         //Adding public doc id to user document file
                                         firestore.collection("UserVideos").document(firebaseUser.getEmail()).collection("Videos")
@@ -658,29 +657,29 @@ public class VideoUpload extends AppCompatActivity {
         //For User Doc Id
         firestore.collection("UserVideos").document(firebaseUser.getEmail()).collection("Videos").whereEqualTo("VideoUrl", videoUrl).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onComplete(@NonNull Task<QuerySnapshot> task_1) {
-                if (task_1.isSuccessful()) {
-                    for (QueryDocumentSnapshot document_1 : task_1.getResult()) {
+            public void onComplete(@NonNull Task<QuerySnapshot> userTask) {
+                if (userTask.isSuccessful()) {
+                    for (QueryDocumentSnapshot userDocument : userTask.getResult()) {
 
-                        String userDocId1 = document_1.get("userDocId").toString();
-                        final Map<String, String> docIdMap_1 = new HashMap<>();
-                        docIdMap_1.put("userDocId", userDocId1);
+                        String userDocId = userDocument.get("userDocId").toString();
+                        final Map<String, String> docIdMap = new HashMap<>();
+                        docIdMap.put("userDocId", userDocId);
                         //Get Public Video And Set this doc id to it
 
                         //For Public Videos
                         firestore.collection("PublicVideos").whereEqualTo("VideoUrl", videoUrl).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                             @Override
-                            public void onComplete(@NonNull Task<QuerySnapshot> task_2) {
-                                if (task_2.isSuccessful()) {
-                                    for (QueryDocumentSnapshot document_2 : task_2.getResult()) {
-                                        String publicDocId1 = document_2.get("publicDocId").toString();
+                            public void onComplete(@NonNull Task<QuerySnapshot> publicTask) {
+                                if (publicTask.isSuccessful()) {
+                                    for (QueryDocumentSnapshot publicDocument : publicTask.getResult()) {
+                                        String publicDocId = publicDocument.get("publicDocId").toString();
 
                                         //Adding user doc id to public doc id file
                                         firestore.collection("PublicVideos")
-                                                .document(publicDocId1)
-                                                .set(docIdMap_1, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                .document(publicDocId)
+                                                .set(docIdMap, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
-                                            public void onSuccess(Void aVoid_2) {
+                                            public void onSuccess(Void aVoid) {
 
                                                 if (mInterstitialAd.isLoaded()) {
                                                     mInterstitialAd.show();
