@@ -45,8 +45,8 @@ public class HomeFragment extends Fragment {
      * Counters that let the page callbacks below act only on their first call; both start at 1,
      * again with each new view, and are bumped to 2.
      */
-    int count = 1;
-    int c = 1;
+    int selectCount = 1;
+    int scrollCount = 1;
 
     /**
      * Set only after the Firestore query succeeds and the adapter exists; onPause and onResume
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
         deleteDir(getContext().getFilesDir() + "/ShareVideo");
 
         // The cache directory itself is deleted along with its contents, not just emptied.
-        deleteCacheDir(new File(getContext().getCacheDir().getAbsolutePath()));
+        deleteCacheDir(getContext().getCacheDir());
 
         window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -160,8 +160,8 @@ public class HomeFragment extends Fragment {
             pager.setOffscreenPageLimit(videoModelList.size());
         }
 
-        count = 1;
-        c = 1;
+        selectCount = 1;
+        scrollCount = 1;
         // The callbacks read adapter, which is null until the query succeeds, so a callback fired
         // before then would throw.
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -170,9 +170,9 @@ public class HomeFragment extends Fragment {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 System.out.println("Scrolled");
                 // Only the first scroll event sets playVideo.
-                if (c == 1) {
+                if (scrollCount == 1) {
                     adapter.playVideo = true;
-                    c++;
+                    scrollCount++;
                 }
             }
 
@@ -181,9 +181,9 @@ public class HomeFragment extends Fragment {
                 super.onPageSelected(position);
                 // Only the first selection starts playback, through the holder the adapter
                 // currently exposes as videoViewHolder.
-                if (count == 1) {
+                if (selectCount == 1) {
                     adapter.videoViewHolder.player.setPlayWhenReady(true);
-                    count++;
+                    selectCount++;
                 }
                 System.out.println("Selected");
             }

@@ -134,8 +134,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         if (file.exists()) {
             String[] paths = file.list();
             for (int i = 0; i < paths.length; i++) {
-                File file1 = new File(file, paths[i]);
-                file1.delete();
+                File child = new File(file, paths[i]);
+                child.delete();
             }
         }
     }
@@ -231,7 +231,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         drawable.setColorFilter(ContextCompat.getColor(context, android.R.color.white),
                 PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         holder.playerView.setPlayer(holder.player);
@@ -386,11 +386,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         .document(videoModel.getUserEmail())
                         .collection("Videos")
                         .document(videoModel.getUserDocId()).set(map, SetOptions.merge());
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("Likes", FieldValue.increment(1));
+                Map<String, Object> ownerLikes = new HashMap<>();
+                ownerLikes.put("Likes", FieldValue.increment(1));
                 firestore.collection("UserDetails")
                         .document(videoModel.getUserEmail())
-                        .set(map1, SetOptions.merge());
+                        .set(ownerLikes, SetOptions.merge());
                 Map<String, Object> toBeAdded = new HashMap<>();
                 toBeAdded.put("publicDocId", videoModel.getPublicDocId());
                 toBeAdded.put("userDocId", videoModel.getUserDocId());
@@ -437,12 +437,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                                 // narrowed to int. The decision below is taken on this single
                                 // read, so a concurrent change can slip between the read and the
                                 // write.
-                                int likess = Long.valueOf(Long.parseLong(documentSnapshot.get("Like").toString())).intValue();
+                                int likes = (int) Long.parseLong(documentSnapshot.get("Like").toString());
                                 Map<String, Object> map = new HashMap<>();
                                 // A zero or negative count is clamped to 0 rather than
                                 // decremented. In this branch the UserLikes entry and the owner's
                                 // Likes total are left as they are.
-                                if (likess <= 0) {
+                                if (likes <= 0) {
                                     map.put("Like", 0);
                                     firestore.collection("PublicVideos")
                                             .document(videoModel.getPublicDocId())
@@ -464,11 +464,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                                             .document(user.getEmail())
                                             .collection("LikedVideos").document(videoModel.getPublicDocId())
                                             .delete();
-                                    Map<String, Object> map1 = new HashMap<>();
-                                    map1.put("Likes", FieldValue.increment(-1));
+                                    Map<String, Object> ownerLikes = new HashMap<>();
+                                    ownerLikes.put("Likes", FieldValue.increment(-1));
                                     firestore.collection("UserDetails")
                                             .document(videoModel.getUserEmail())
-                                            .set(map1, SetOptions.merge());
+                                            .set(ownerLikes, SetOptions.merge());
                                     updateDocFields(videoModel.getPublicDocId(), holder);
                                 }
                             }
