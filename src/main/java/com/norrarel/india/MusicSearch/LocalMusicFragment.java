@@ -30,7 +30,7 @@ public class LocalMusicFragment extends Fragment {
     private ListView listView;
     private TextView textView;
 
-    LocalMusicViewHolder holder;
+    LocalMusicViewHolder adapter;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -105,8 +105,8 @@ public class LocalMusicFragment extends Fragment {
                 i++;
             }
 
-            holder = new LocalMusicViewHolder(getContext(), R.layout.localmusiclistview, list);
-            listView.setAdapter(holder);
+            adapter = new LocalMusicViewHolder(getContext(), R.layout.localmusiclistview, list);
+            listView.setAdapter(adapter);
 
         } catch (Exception e) {
             Toast.makeText(getContext(), "Failed To Load Sd Card Music", Toast.LENGTH_SHORT).show();

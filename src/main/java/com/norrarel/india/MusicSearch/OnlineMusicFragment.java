@@ -32,7 +32,7 @@ public class OnlineMusicFragment extends Fragment {
     FirebaseFirestore firestore;
     private ProgressBar progressBar;
 
-    OnlineMusicViewHolder holder;
+    OnlineMusicViewHolder adapter;
 
     public OnlineMusicFragment() {
         // Required empty public constructor
@@ -55,7 +55,7 @@ public class OnlineMusicFragment extends Fragment {
      */
     private void getOnlineMusic() {
 
-        ArrayList<OnlineMusicBean> oMBeans = new ArrayList<>();
+        ArrayList<OnlineMusicBean> onlineMusicBeans = new ArrayList<>();
 
         firestore = FirebaseFirestore.getInstance();
         firestore.collection("Audios").get()
@@ -80,14 +80,14 @@ public class OnlineMusicFragment extends Fragment {
                                 bean.setAudioName((String) data.get("audioName"));
                                 bean.setAudioUrl(String.valueOf(data.get("audioUrl")));
 
-                                oMBeans.add(bean);
+                                onlineMusicBeans.add(bean);
                             }
                         } else {
                             Toast.makeText(getContext(), "Failed To Load Online Music", Toast.LENGTH_SHORT).show();
                         }
 
-                        holder = new OnlineMusicViewHolder(getContext(), R.layout.onlinemusiclistview, oMBeans);
-                        list.setAdapter(holder);
+                        adapter = new OnlineMusicViewHolder(getContext(), R.layout.onlinemusiclistview, onlineMusicBeans);
+                        list.setAdapter(adapter);
 
                         progressBar.setVisibility(View.GONE);
                     }

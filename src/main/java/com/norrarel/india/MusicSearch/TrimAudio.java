@@ -1,5 +1,7 @@
 package com.norrarel.india.MusicSearch;
 
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
+
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -65,7 +67,7 @@ public class TrimAudio extends AppCompatActivity {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.red));
         getWindow().setStatusBarColor(getResources().getColor(R.color.red));
 
-        progressDialog = new com.aliyun.svideo.base.widget.ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         Drawable drawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
@@ -189,7 +191,7 @@ public class TrimAudio extends AppCompatActivity {
         progressDialog.show();
 
         // Seconds, for example a range of 5 to 18 gives 13.
-        int time = (int) (endMusicTime - startMusicTime);
+        int time = endMusicTime - startMusicTime;
         System.out.println(time);
 
         if (player.isPlaying()) {
@@ -214,7 +216,7 @@ public class TrimAudio extends AppCompatActivity {
 
             File destination = new File(this.getFilesDir(), "TrimAudio");
 
-            File inputNptFiltered = new File(getIntent().getStringExtra("music"));
+            File musicFile = new File(getIntent().getStringExtra("music"));
 
             System.out.println("Start Time " + startMusicTime + "End Music Time " + endMusicTime);
 
@@ -223,7 +225,7 @@ public class TrimAudio extends AppCompatActivity {
             String[] commands = new String[8];
             commands[0] = "-y";
             commands[1] = "-i";
-            commands[2] = inputNptFiltered.getAbsolutePath();
+            commands[2] = musicFile.getAbsolutePath();
             commands[3] = "-ss";
             commands[4] = String.valueOf(startMusicTime);
             commands[5] = "-to";
@@ -241,7 +243,7 @@ public class TrimAudio extends AppCompatActivity {
                 public void apply(final long executionId, final int returnCode) {
 
                     // On a non-zero return code the progress dialog is dismissed and a toast shown.
-                    if (returnCode == 0) {
+                    if (returnCode == RETURN_CODE_SUCCESS) {
 
                         goToCamera(audioPath, time);
 

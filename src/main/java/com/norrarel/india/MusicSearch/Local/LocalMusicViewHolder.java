@@ -55,7 +55,7 @@ public class LocalMusicViewHolder extends ArrayAdapter <MusicBean>{
         Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.white), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
 
@@ -72,8 +72,8 @@ public class LocalMusicViewHolder extends ArrayAdapter <MusicBean>{
             view = inflater.inflate(R.layout.localmusiclistview,parent,false);
             // This second inflate is stored in the field and is never the row that gets returned.
             this.view = inflater.inflate(R.layout.localmusiclistview,parent,false);
-            holder.musicTextButton = (Button) view.findViewById(R.id.musicNameHolderButton);
-            holder.addButton = (ImageView)view.findViewById(R.id.addMusicHolderBtn);
+            holder.musicTextButton = view.findViewById(R.id.musicNameHolderButton);
+            holder.addButton = view.findViewById(R.id.addMusicHolderBtn);
             view.setTag(holder);
         }  else
             view = convertView;

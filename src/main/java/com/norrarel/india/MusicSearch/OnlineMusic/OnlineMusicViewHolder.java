@@ -58,7 +58,7 @@ public class OnlineMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
         Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.white), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
 
@@ -73,8 +73,8 @@ public class OnlineMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
             holder = new Holder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.onlinemusiclistview,parent,false);
-            holder.musicTextButton = (Button) convertView.findViewById(R.id.onlineMusicNameHolderButton);
-            holder.addButton = (ImageView)convertView.findViewById(R.id.onlineAddMusicHolderBtn);
+            holder.musicTextButton = convertView.findViewById(R.id.onlineMusicNameHolderButton);
+            holder.addButton = convertView.findViewById(R.id.onlineAddMusicHolderBtn);
             convertView.setTag(holder);
         }  else {
             holder = (Holder) convertView.getTag();
@@ -116,12 +116,12 @@ public class OnlineMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
     private void downloadAudio(String audioFileName,final String fullUrl){
         Toast.makeText(getContext(),"Downloading Audio",Toast.LENGTH_LONG).show();
         progressDialog.show();
-        final String audioName = "media-store.example";
-        StorageReference mStorageRef;
-        mStorageRef = FirebaseStorage.getInstance("gs://"+audioName).getReferenceFromUrl("gs://"+audioName);
+        final String bucketName = "media-store.example";
+        StorageReference storageRef;
+        storageRef = FirebaseStorage.getInstance("gs://"+bucketName).getReferenceFromUrl("gs://"+bucketName);
         // The object key is the display name with ".mp3" added, so a song named "Song" maps to
         // "Song.mp3".
-        StorageReference audiosRef = mStorageRef.child(audioFileName+".mp3");
+        StorageReference audiosRef = storageRef.child(audioFileName+".mp3");
         System.out.println(audioFileName+".mp3");
 
         File localFile = new File(getContext().getFilesDir() + "/DownloadedMusic","audio.mp3" );

@@ -96,9 +96,9 @@ public class SoundsFragment extends Fragment {
                         }
 
                         // The adapter is set even when the query failed, leaving the list empty.
-                        SearchMusicViewHolder holder = new SearchMusicViewHolder(getContext(), R.layout.onlinemusiclistview, beans);
+                        SearchMusicViewHolder adapter = new SearchMusicViewHolder(getContext(), R.layout.onlinemusiclistview, beans);
 
-                        listView.setAdapter(holder);
+                        listView.setAdapter(adapter);
                     }
                 });
     }

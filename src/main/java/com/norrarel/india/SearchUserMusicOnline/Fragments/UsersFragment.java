@@ -89,8 +89,8 @@ public class UsersFragment extends Fragment {
 
                             // The adapter is only set on success. On failure the grid keeps
                             // whatever it showed before.
-                            UsersViewHolder holder = new UsersViewHolder(getContext(), R.layout.fragment_users, beans);
-                            gridView.setAdapter(holder);
+                            UsersViewHolder adapter = new UsersViewHolder(getContext(), R.layout.fragment_users, beans);
+                            gridView.setAdapter(adapter);
                         } else {
                             Toast.makeText(getContext(), "Search Failed", Toast.LENGTH_SHORT).show();
                         }

@@ -64,8 +64,7 @@ public class SearchMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
         Drawable drawable = new ProgressBar(getContext()).getIndeterminateDrawable().mutate();
         drawable.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.white), PorterDuff.Mode.SRC_IN);
         progressDialog.setIndeterminateDrawable(drawable);
-        // spinner style
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
 
@@ -147,7 +146,7 @@ public class SearchMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
         FirebaseStorage storage = FirebaseStorage.getInstance("gs://audios-ackto");
         StorageReference storageReference = storage.getReferenceFromUrl("gs://audios-ackto");
 
-        StorageReference megadir = storageReference.child(fileName + ".mp3");
+        StorageReference audioRef = storageReference.child(fileName + ".mp3");
 
         System.out.println(fileName + ".mp3");
 
@@ -174,7 +173,7 @@ public class SearchMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
         }
 
         File finalLocalFile = localFile;
-        megadir.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+        audioRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
