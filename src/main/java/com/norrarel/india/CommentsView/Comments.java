@@ -48,7 +48,7 @@ public class Comments extends AppCompatActivity
 
         Window window=getWindow();
         StatusBarUtil.setColor(this,getResources().getColor(R.color.red));
-        if (Build.VERSION.SDK_INT>=21)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             window.setStatusBarColor(getResources().getColor(R.color.red));
         }
@@ -79,9 +79,9 @@ public class Comments extends AppCompatActivity
     private void getComments()
     {
         final ArrayList<CommentsBean> comments=new ArrayList<>();
-        FirebaseFirestore base=FirebaseFirestore.getInstance();
+        FirebaseFirestore firestore=FirebaseFirestore.getInstance();
         // Needs the "docId" intent extra. Comments live under PublicVideos/{docId}/Comments.
-        base.collection("PublicVideos").document(getIntent().getStringExtra("docId")).collection("Comments").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        firestore.collection("PublicVideos").document(getIntent().getStringExtra("docId")).collection("Comments").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (task.isSuccessful())
@@ -126,13 +126,13 @@ public class Comments extends AppCompatActivity
             String dateText=currentDate.format(date);
             SimpleDateFormat currentTime=new SimpleDateFormat("HH:mm:ss.SSS");
             String timeText=currentTime.format(date);
-            FirebaseFirestore base=FirebaseFirestore.getInstance();
+            FirebaseFirestore firestore=FirebaseFirestore.getInstance();
             Map<String,Object> map=new HashMap<>();
             map.put("comment",comment.getText().toString());
             map.put("profilePicUrl",getIntent().getStringExtra("profilePicUrl"));
             map.put("userEmail",getIntent().getStringExtra("UserEmail"));
             map.put("docId",dateText+"-"+timeText);
-            base.collection("PublicVideos").document(getIntent().getStringExtra("docId")).collection("Comments").document(dateText+"-"+timeText).set(map);
+            firestore.collection("PublicVideos").document(getIntent().getStringExtra("docId")).collection("Comments").document(dateText+"-"+timeText).set(map);
             // This reloads right after set without waiting for it to finish, so the new comment
             // may not be in this reload yet.
             getComments();

@@ -48,7 +48,7 @@ public class EditAccount extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_account);
 
-        if (Build.VERSION.SDK_INT>=21)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
            Window window= getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.red));

@@ -3,7 +3,6 @@ package com.norrarel.india.SearchHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +24,10 @@ import java.util.ArrayList;
 public class SearchItemHolder extends RecyclerView.Adapter<SearchItemHolder.SearchItemViewHolder>{
 
     private Context context;
-    private ArrayList<VideoModel> model;
+    private ArrayList<VideoModel> models;
 
-    public SearchItemHolder(ArrayList<VideoModel> model,Context context){
-        this.model=model;
+    public SearchItemHolder(ArrayList<VideoModel> models,Context context){
+        this.models=models;
         this.context=context;
     }
 
@@ -42,27 +41,19 @@ public class SearchItemHolder extends RecyclerView.Adapter<SearchItemHolder.Sear
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(@NonNull SearchItemViewHolder holder, final int position) {
-        final VideoModel videoModel=model.get(position);
+        final VideoModel videoModel=models.get(position);
 
 
-        // The Runnable is run directly on the calling thread, so the Picasso load starts
-        // synchronously inside the bind, as if the call were inline.
-        new Runnable() {
-            @Override
-            public void run() {
-                Picasso.get().load(videoModel.thumbNailUrl).into(holder.imageView);
-            }
-        }.run();
+        Picasso.get().load(videoModel.thumbNailUrl).into(holder.imageView);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 Intent intent=new Intent(context, SearchItemVideoPlayer.class);
-                // The extra is cast to Parcelable, so VideoModel must implement Parcelable or this
-                // throws ClassCastException on click. The "list" key must match the one read in
+                // VideoModel is Parcelable. The "list" key must match the one read in
                 // SearchItemVideoPlayer.
-                intent.putExtra("list",(Parcelable) model.get(position));
+                intent.putExtra("list",models.get(position));
                 context.startActivity(intent);
 
             }
@@ -75,7 +66,7 @@ public class SearchItemHolder extends RecyclerView.Adapter<SearchItemHolder.Sear
     }
     @Override
     public int getItemCount() {
-        return model.size();
+        return models.size();
     }
 
     static class SearchItemViewHolder extends RecyclerView.ViewHolder{

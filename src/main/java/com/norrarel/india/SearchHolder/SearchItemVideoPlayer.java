@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class SearchItemVideoPlayer extends AppCompatActivity {
 
     private ViewPager2 viewPager;
-    public ArrayList<VideoModel> model=new ArrayList<>();
+    public ArrayList<VideoModel> models=new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class SearchItemVideoPlayer extends AppCompatActivity {
         // Reads the item put under "list" by SearchItemHolder; the pager list therefore always has
         // exactly one entry.
         final VideoModel model=getIntent().getParcelableExtra("list");
-        this.model.add(model);
+        models.add(model);
 
         Window window=getWindow();
         // getSupportActionBar() returns null when the theme has no action bar, which would throw
@@ -42,7 +42,7 @@ public class SearchItemVideoPlayer extends AppCompatActivity {
         window.setStatusBarColor(getResources().getColor(android.R.color.transparent));
 
         viewPager=findViewById(R.id.viewPagerSearch);
-        final VideoAdapter adapter=new VideoAdapter(this.model);
+        final VideoAdapter adapter=new VideoAdapter(models);
 
         viewPager.setAdapter(adapter);
 

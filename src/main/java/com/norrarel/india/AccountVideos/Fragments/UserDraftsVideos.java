@@ -52,7 +52,7 @@ public class UserDraftsVideos extends Fragment {
 
         // The adapter is given the list itself, so later edits to it show up only after
         // notifyDataSetChanged().
-        DraftsVideoHolder draftsVideoHolder = new DraftsVideoHolder(getContext(),R.layout.account_videos_holder,list);
-        gridView.setAdapter(draftsVideoHolder);
+        DraftsVideoHolder adapter = new DraftsVideoHolder(getContext(),R.layout.account_videos_holder,list);
+        gridView.setAdapter(adapter);
     }
 }

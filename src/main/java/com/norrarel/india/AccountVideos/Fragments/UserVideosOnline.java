@@ -100,8 +100,8 @@ public class UserVideosOnline extends Fragment {
 
                     }
 
-                    AccountVideosViewHolder accountVideosViewHolder = new AccountVideosViewHolder(getContext(),R.layout.account_videos_holder,list);
-                    gridView.setAdapter(accountVideosViewHolder);
+                    AccountVideosViewHolder adapter = new AccountVideosViewHolder(getContext(),R.layout.account_videos_holder,list);
+                    gridView.setAdapter(adapter);
                 } else {
                     Toast.makeText(getContext(), "Failed To Load Videos", Toast.LENGTH_SHORT).show();
                 }

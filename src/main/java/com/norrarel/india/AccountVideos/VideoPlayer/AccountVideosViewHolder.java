@@ -200,10 +200,10 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
 
                     }
 
-                    AccountVideosViewHolder accountVideosViewHolder = new AccountVideosViewHolder(getContext(), R.layout.account_videos_holder, list);
+                    AccountVideosViewHolder adapter = new AccountVideosViewHolder(getContext(), R.layout.account_videos_holder, list);
                     // Depends on UserVideosOnline having created its view; a null or stale static
                     // grid breaks this.
-                    UserVideosOnline.gridView.setAdapter(accountVideosViewHolder);
+                    UserVideosOnline.gridView.setAdapter(adapter);
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();

@@ -78,7 +78,7 @@ public class DraftsVideoAdapter extends RecyclerView.Adapter<DraftsVideoAdapter.
         holder.player.prepare(mediaSource);
         holder.player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
-        holder.constraintLayoutVideoView.setOnClickListener(new View.OnClickListener() {
+        holder.relativeLayoutVideoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (holder.player.isPlaying()){
@@ -140,13 +140,13 @@ public class DraftsVideoAdapter extends RecyclerView.Adapter<DraftsVideoAdapter.
 
         PlayerView playerView;
         SimpleExoPlayer player;
-        RelativeLayout constraintLayoutVideoView;
+        RelativeLayout relativeLayoutVideoView;
 
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
 
             playerView = itemView.findViewById(R.id.video_view);
-            constraintLayoutVideoView = itemView.findViewById(R.id.relativeLayoutVideoView);
+            relativeLayoutVideoView = itemView.findViewById(R.id.relativeLayoutVideoView);
         }
 
     }

@@ -27,7 +27,7 @@ public class ViewVideos extends AppCompatActivity {
         Window window=getWindow();
         StatusBarUtil.hideFakeStatusBarView(this);
         StatusBarUtil.setColor(this,getResources().getColor(R.color.red));
-        if (Build.VERSION.SDK_INT>=21)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             window.setStatusBarColor(getResources().getColor(R.color.red));
         }
