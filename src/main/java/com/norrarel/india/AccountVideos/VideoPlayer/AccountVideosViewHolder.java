@@ -56,11 +56,11 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
         }
 
         // Looked up on every bind, so the tag Holder saves no findViewById calls.
-        holder.userImage = convertView.findViewById(R.id.accountVideoThumbnail);
+        holder.thumbnail = convertView.findViewById(R.id.accountVideoThumbnail);
 
-        Picasso.get().load(bean.getThumbnail()).into(holder.userImage);
+        Picasso.get().load(bean.getThumbnail()).into(holder.thumbnail);
 
-        holder.userImage.setOnClickListener(new View.OnClickListener() {
+        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), AccountVideoPlayer.class);
@@ -73,7 +73,7 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
             }
         });
 
-        holder.userImage.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
 
@@ -214,7 +214,7 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
     }
 
     public static class Holder {
-        private ImageView userImage;
+        private ImageView thumbnail;
         /**
          * Never set or read.
          */
