@@ -179,6 +179,7 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                 .collection("Videos").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                dialog.dismiss();
                 if (task.isSuccessful()) {
                     for (QueryDocumentSnapshot doc : task.getResult()) {
 
@@ -204,9 +205,7 @@ public class AccountVideosViewHolder extends ArrayAdapter<AccountVideosBean> {
                     // Depends on UserVideosOnline having created its view; a null or stale static
                     // grid breaks this.
                     UserVideosOnline.gridView.setAdapter(adapter);
-                    dialog.dismiss();
                 } else {
-                    dialog.dismiss();
                     Toast.makeText(getContext(), "Failed To Reload Videos", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -24,7 +24,6 @@ import com.aliyun.svideo.base.widget.ProgressDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,11 +144,6 @@ public class LocalMusicViewHolder extends ArrayAdapter <MusicBean>{
                 out.write(buffer, 0, read);
             }
 
-        }  catch (FileNotFoundException fnfe1) {
-            fnfe1.printStackTrace();
-            progressDialog.dismiss();
-            Toast.makeText(getContext(),"Failed To Copy Audio",Toast.LENGTH_LONG).show();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             progressDialog.dismiss();

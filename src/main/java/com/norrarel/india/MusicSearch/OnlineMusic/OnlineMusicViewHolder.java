@@ -32,7 +32,6 @@ import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,11 +197,6 @@ public class OnlineMusicViewHolder extends ArrayAdapter<OnlineMusicBean> {
                 out.write(buffer, 0, read);
             }
 
-        }  catch (FileNotFoundException fnfe1) {
-            fnfe1.printStackTrace();
-            progressDialog.dismiss();
-            Toast.makeText(getContext(),"Failed To Copy Audio",Toast.LENGTH_LONG).show();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             progressDialog.dismiss();

@@ -686,9 +686,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         in.close();
                         outputStream.close();
                         shareVideo(Environment.getExternalStorageDirectory() + "/" + "AcktoVideos" + "/" + "video.mp4", holder, model);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        Toast.makeText(context, "Video Share Failed", Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "Video Share Failed", Toast.LENGTH_LONG).show();
